@@ -1,0 +1,51 @@
+package com.eltenix.analytics.internal.modues.abtest
+
+import com.eltenix.analytics.external.abtest.DTDRemoteConfigReceiveResult
+import com.eltenix.analytics.internal.backend.repository.RemoteConfig
+
+internal class RemoteConfigApplyTask(private val module: ABTestModule, private val config: RemoteConfig) : () -> Unit {
+
+  override fun invoke() {
+    // With a testing experiment present, the config is applied even when the project version
+    // matches the cache.
+    val testingExperiment = config.experiments.firstOrNull { it.testing }
+    val isDeviceOnReceiveDisabled = module.experimentStorage.tryLoadExperimentMarker() != null
+    // Report the result only while the config wait is still valid or has no hold-up time
+    if (!isDeviceOnReceiveDisabled &&
+      (module.taskManager.configTask.isTimeoutValid || module.taskManager.configTask.holdUpTime == 0.0)) {
+      module.taskManager.configTask.stopTask()
+      module.remoteConfigListener?.onReceived(
+        if (config.experiments.isEmpty()) DTDRemoteConfigReceiveResult.Empty
+        else DTDRemoteConfigReceiveResult.Success
+      )
+    }
+    // Stops the wait whether or not a result was reported, so a late timeout cannot fire after the
+    // config arrives.
+    module.taskManager.configTask.stopTask()
+
+    val cacheProjectVersion = module.experimentsState.abTestsProjectVersion
+
+    // With no cached project version, the config is always applied; otherwise only on a version
+    // change or a testing experiment.
+    if (cacheProjectVersion != null) {
+      if (cacheProjectVersion != config.projectVersion || testingExperiment != null) {
+        module.experimentsState.applyRemoteConfig(config)
+        module.experimentsState.applyExperiments(config.experiments)
+      }
+    } else {
+      module.experimentsState.applyRemoteConfig(config)
+      module.experimentsState.applyExperiments(config.experiments)
+    }
+
+    // State is rebuilt even when nothing was applied, so user data and events are re-evaluated
+    // against the current experiments.
+    module.experimentsState.createExperimentState()
+    module.handleUserData(null)
+
+    val experimentMarker = module.experimentStorage.tryLoadExperimentMarker()
+    // A cached marker means an experiment is already active, so events are not re-evaluated here.
+    if (experimentMarker == null) {
+      module.handleEvent(null)
+    }
+  }
+}

@@ -1,0 +1,21 @@
+package com.eltenix.analytics.internal.modues.abtest
+
+import com.eltenix.analytics.internal.backend.repository.UserData
+
+internal class UserDataHandler(private val module: ABTestModule) : (UserData) -> Unit {
+
+  override fun invoke(userData: UserData) {
+    // A missing first version is filled with the current app version; the passed object is changed
+    // in place.
+    val processUserData = if (userData.firstVersion == null) {
+      userData.firstVersion = module.core.appData.appVersion
+      userData
+    } else userData
+    module.handleUserData(processUserData)
+
+    // Events are re-checked only while no experiment marker is cached.
+    if (module.experimentStorage.tryLoadExperimentMarker() == null) {
+      module.handleEvent(null)
+    }
+  }
+}

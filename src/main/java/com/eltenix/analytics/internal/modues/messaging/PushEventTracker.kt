@@ -1,0 +1,54 @@
+package com.eltenix.analytics.internal.modues.messaging
+
+import android.content.Context
+import com.eltenix.analytics.internal.core.Core
+import com.eltenix.analytics.internal.core.ServicesFactory
+import com.eltenix.analytics.internal.domain.events.push.PushOpenEvent
+import com.eltenix.analytics.internal.domain.events.push.PushReceiveEvent
+import com.eltenix.analytics.internal.domain.events.push.PushTokenEvent
+
+internal class PushEventTracker(services: ServicesFactory, context: Context) : PushEventSink {
+
+    private val events = services.eventsService
+    private val activity = services.activityService
+
+    override fun sendPushToken(token: String, isTest: Boolean) {
+        events.addEvent(PushTokenEvent(
+            "pt",
+            System.currentTimeMillis(),
+            activity.sessionId.takeIf { activity.isValidSession },
+            token,
+            isTest,
+        ))
+        // Flushes right after adding, so push events are sent immediately instead of waiting for a
+        // batch.
+        Core.analyticsProxy.flushEvents()
+    }
+
+    /**
+     * Uses the caller's timestamp, not the current time, so the event records when the push
+     * arrived.
+     */
+    override fun sendPushReceive(timestamp: Long, id: Int) {
+        events.addEvent(PushReceiveEvent(
+            "pr",
+            timestamp,
+            activity.sessionId.takeIf { activity.isValidSession },
+            id,
+            null,
+        ))
+        Core.analyticsProxy.flushEvents()
+    }
+
+    override fun sendPushOpen(timestamp: Long, id: Int, action: String?) {
+        events.addEvent(PushOpenEvent(
+            "po",
+            timestamp,
+            activity.sessionId.takeIf { activity.isValidSession },
+            id,
+            action,
+            null,
+        ))
+        Core.analyticsProxy.flushEvents()
+    }
+}

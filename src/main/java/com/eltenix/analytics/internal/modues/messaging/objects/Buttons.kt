@@ -1,0 +1,10 @@
+package com.eltenix.analytics.internal.modues.messaging.objects
+
+/**
+ * Describes one notification button within a category.
+ */
+internal data class Buttons(
+        var id: String,
+        var activationMode: String,
+        var text: String,
+)
