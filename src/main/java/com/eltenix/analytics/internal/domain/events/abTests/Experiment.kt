@@ -48,14 +48,14 @@ internal class Experiment(
     override fun toList(): List<EventParam> {
         val paramsList = ArrayList<EventParam>()
 
-        paramsList.add(EventParam("projectId", SqlValue.LongValue(projectId)))
-        paramsList.add(EventParam("experimentId", SqlValue.LongValue(experimentId)))
-        paramsList.add(EventParam("creationDate", SqlValue.LongValue(creationDate)))
-        paramsList.add(EventParam("updateDate", SqlValue.LongValue(updateDate)))
-        paramsList.add(EventParam("completionDate", SqlValue.LongValue(completionDate)))
-        paramsList.add(EventParam("isTesting", SqlValue.BooleanValue(testing)))
-        paramsList.add(EventParam("parameters", SqlValue.StringValue(getParametersJsonString())))
-        paramsList.add(EventParam("conditions", SqlValue.StringValue(getConditionsJsonString())))
+        paramsList.add(EventParam("projectId", SqlValue.SqlLong(projectId)))
+        paramsList.add(EventParam("experimentId", SqlValue.SqlLong(experimentId)))
+        paramsList.add(EventParam("creationDate", SqlValue.SqlLong(creationDate)))
+        paramsList.add(EventParam("updateDate", SqlValue.SqlLong(updateDate)))
+        paramsList.add(EventParam("completionDate", SqlValue.SqlLong(completionDate)))
+        paramsList.add(EventParam("isTesting", SqlValue.SqlBoolean(testing)))
+        paramsList.add(EventParam("parameters", SqlValue.SqlString(getParametersJsonString())))
+        paramsList.add(EventParam("conditions", SqlValue.SqlString(getConditionsJsonString())))
         return paramsList
     }
 
@@ -121,18 +121,18 @@ internal class Experiment(
 
         // The casts assume each stored value has the type written by toList. A different SqlValue
         // subtype throws ClassCastException.
-        selEventParams.containsName("projectId")?.let { projectId = (it.value as SqlValue.LongValue).value }
-        selEventParams.containsName("experimentId")?.let { experimentId = (it.value as SqlValue.LongValue).value }
-        selEventParams.containsName("creationDate")?.let { creationDate = (it.value as SqlValue.LongValue).value }
-        selEventParams.containsName("updateDate")?.let { updateDate = (it.value as SqlValue.LongValue).value }
-        selEventParams.containsName("completionDate")?.let { completionDate = (it.value as SqlValue.LongValue).value }
-        selEventParams.containsName("isTesting")?.let { testing = (it.value as SqlValue.BooleanValue).value }
+        selEventParams.containsName("projectId")?.let { projectId = (it.value as SqlValue.SqlLong).aLong }
+        selEventParams.containsName("experimentId")?.let { experimentId = (it.value as SqlValue.SqlLong).aLong }
+        selEventParams.containsName("creationDate")?.let { creationDate = (it.value as SqlValue.SqlLong).aLong }
+        selEventParams.containsName("updateDate")?.let { updateDate = (it.value as SqlValue.SqlLong).aLong }
+        selEventParams.containsName("completionDate")?.let { completionDate = (it.value as SqlValue.SqlLong).aLong }
+        selEventParams.containsName("isTesting")?.let { testing = (it.value as SqlValue.SqlBoolean).aBoolean }
         selEventParams.containsName("parameters")?.let {
             parameters =
-                ParameterJsonParser().parse(JSONArray((it.value as SqlValue.StringValue).value))
+                ParameterJsonParser().parse(JSONArray((it.value as SqlValue.SqlString).string))
         }
         selEventParams.containsName("conditions")?.let {
-            conditions = parseConditions((it.value as SqlValue.StringValue).value)
+            conditions = parseConditions((it.value as SqlValue.SqlString).string)
         }
     }
 

@@ -30,8 +30,7 @@ data class PeopleCard(
     var cleared: Boolean = false
 ) : DbModel() {
 
-    override val modelColumnsTypes: List<SelectParameter>
-        get() = getColumns()
+    override fun getModelColumnsTypes(): List<SelectParameter> = getColumns()
 
     /**
      * The column order and names here must match getColumns, apart from "_id", which is not
@@ -39,13 +38,13 @@ data class PeopleCard(
      */
     override fun toList(): List<EventParam> {
         return listOf(
-            EventParam("userId", SqlValue.LongValue(userId)),
-            EventParam("json", SqlValue.StringValue(PropertiesSerializer.serialize(properties))),
-            EventParam("changedKeys", SqlValue.StringValue(JSONArray().apply {
+            EventParam("userId", SqlValue.SqlLong(userId)),
+            EventParam("json", SqlValue.SqlString(PropertiesSerializer.serialize(properties))),
+            EventParam("changedKeys", SqlValue.SqlString(JSONArray().apply {
                 changedKeys.forEach { put(it) }
             }.toString())),
-            EventParam("updated", SqlValue.BooleanValue(updated)),
-            EventParam("cleared", SqlValue.BooleanValue(cleared))
+            EventParam("updated", SqlValue.SqlBoolean(updated)),
+            EventParam("cleared", SqlValue.SqlBoolean(cleared))
         )
     }
 
@@ -64,21 +63,21 @@ data class PeopleCard(
         cardParams.containsName("userId")?.let {
             // The casts assume each incoming value has the same SqlValue subtype as the column; a
             // different type throws ClassCastException.
-            userId = (it.value as SqlValue.LongValue).value
+            userId = (it.value as SqlValue.SqlLong).aLong
         }
         cardParams.containsName("json")?.let {
             // Only the raw json string is restored; properties and changedKeys are left unchanged
             // by this method.
-            json = (it.value as SqlValue.StringValue).value
+            json = (it.value as SqlValue.SqlString).string
         }
         cardParams.containsName("userId")?.let {
-            userId = (it.value as SqlValue.LongValue).value
+            userId = (it.value as SqlValue.SqlLong).aLong
         }
         cardParams.containsName("updated")?.let {
-            updated = (it.value as SqlValue.BooleanValue).value
+            updated = (it.value as SqlValue.SqlBoolean).aBoolean
         }
         cardParams.containsName("cleared")?.let {
-            cleared = (it.value as SqlValue.BooleanValue).value
+            cleared = (it.value as SqlValue.SqlBoolean).aBoolean
         }
     }
 

@@ -14,7 +14,7 @@ internal class TesterEvent(val sessionId: Long,
      */
     val timestamp: Long = System.currentTimeMillis()
 
-    override fun getJson(): String {
+    override val json: String get() {
         val json = JSONObject()
         // This literal must match code; toString repeats it too.
         json.accumulate("code", "tstr")

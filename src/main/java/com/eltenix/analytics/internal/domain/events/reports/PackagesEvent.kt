@@ -29,9 +29,9 @@ internal class PackagesEvent(
     var label: String? = null
     var identifiers: Identifiers? = null
 
-    override fun getCode(): String = ""
+    override val code: String get() = ""
 
-    override fun getJson(): String = JSONObject().apply {
+    override val json: String get() = JSONObject().apply {
         accumulate("packages", JSONArray().apply {
             packages.forEach { put(it.toJson()) }
         })
@@ -51,9 +51,9 @@ internal class PackagesEvent(
     override fun getModelColumnsTypes(): List<SelectParameter> = buildColumns()
 
     override fun toList(): List<EventParam> = listOf(
-        EventParam("userId", SqlValue.LongValue(userId)),
-        EventParam("packagesJson", SqlValue.NullableStringValue(packagesJson)),
-        EventParam("uuid", SqlValue.StringValue(uuid)),
+        EventParam("userId", SqlValue.SqlLong(userId)),
+        EventParam("packagesJson", SqlValue.SqlStringOrNull(packagesJson)),
+        EventParam("uuid", SqlValue.SqlString(uuid)),
     )
 
     override fun updateData(eventParams: List<EventParam>) {
@@ -72,15 +72,15 @@ internal class PackagesEvent(
         list.containsName("userId")?.apply {
             // These casts assume each incoming value keeps the same SqlValue subtype as the field.
             // Any other subtype throws ClassCastException.
-            userId = (value as SqlValue.LongValue).value
+            userId = (value as SqlValue.SqlLong).aLong
         }
 
         list.containsName("packagesJson")?.apply {
-            packagesJson = (value as SqlValue.NullableStringValue).value
+            packagesJson = (value as SqlValue.SqlStringOrNull).string
         }
 
         list.containsName("uuid")?.apply {
-            uuid = (value as SqlValue.StringValue).value
+            uuid = (value as SqlValue.SqlString).string
         }
 
     }

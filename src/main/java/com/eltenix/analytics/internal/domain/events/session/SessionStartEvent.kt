@@ -15,9 +15,9 @@ class SessionStartEvent(
     /**
      * This must stay equal to the "code" value written by getJson and toString.
      */
-    override fun getCode(): String = "ss"
+    override val code: String get() = "ss"
 
-    override fun getJson(): String {
+    override val json: String get() {
         val json = JSONObject()
         with(json) {
             accumulate("code", "ss")

@@ -12,7 +12,7 @@ class SessionUpdateEvent(
     val inProgress: List<String>?
 ) : Event {
 
-    override fun getCode(): String = "ue"
+    override val code: String get() = "ue"
 
     /**
      * Set once when the event is created, not when it is serialized. It is not part of equals or
@@ -20,7 +20,7 @@ class SessionUpdateEvent(
      */
     val timestamp = System.currentTimeMillis()
 
-    override fun getJson(): String {
+    override val json: String get() {
         val json = JSONObject()
         with(json) {
             accumulate("code", "ue")
