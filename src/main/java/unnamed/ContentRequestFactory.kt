@@ -1,14 +1,14 @@
 package unnamed
 
 import com.eltenix.analytics.internal.backend.Identifiers
-import com.eltenix.analytics.internal.backend.repository.contentBuilder.a
+import com.eltenix.analytics.internal.backend.repository.contentBuilder.RequestContent
 import com.eltenix.analytics.internal.dataCompression.IDataCompressor
 
 class ContentRequestFactory(
     var dataCompressor: IDataCompressor
 ) : ContentRequestBuilder {
 
-    override fun build(json: String, ids: Identifiers): a {
+    override fun build(json: String, ids: Identifiers): RequestContent {
         // DeviceId is always sent; every other identifier header is added only when its value is
         // non-null.
         val headers = mutableMapOf<String, String>().apply {

@@ -2,7 +2,7 @@ package unnamed
 
 import android.util.Base64
 
-import com.eltenix.analytics.internal.backend.repository.contentBuilder.a
+import com.eltenix.analytics.internal.backend.repository.contentBuilder.RequestContent
 import com.eltenix.analytics.internal.dataCompression.IDataCompressor
 import com.eltenix.analytics.internal.logger.Logger
 
@@ -12,7 +12,7 @@ class JsonContent(
     val json: String,
     var headers: Map<String, String>,
     val dataCompressor: IDataCompressor,
-) : a {
+) : RequestContent {
 
     // Identifier headers whose values are sent base64-encoded
     private val base64HeaderNames = listOf(
@@ -22,7 +22,7 @@ class JsonContent(
         "PreviousUserId"
     )
 
-    override fun a(): Map<String, String> {
+    override fun headers(): Map<String, String> {
         return headers
     }
 
@@ -30,7 +30,7 @@ class JsonContent(
      * Returns a copy of the headers with only the identifier names encoded; the stored map stays
      * unchanged.
      */
-    override fun b(): Map<String, String> {
+    override fun encodedHeaders(): Map<String, String> {
         val encodedHeaders = mutableMapOf<String, String>()
         for ((key, value) in headers) {
             if (base64HeaderNames.contains(key)) {
@@ -59,11 +59,11 @@ class JsonContent(
         return encodedHeaders
     }
 
-    override fun d(): String {
+    override fun jsonContent(): String {
         return json
     }
 
-    override fun c(): RequestPayload {
+    override fun payload(): Payload {
         val payload = CompressedPayload(dataCompressor, json.toByteArray(Charsets.UTF_8), "application/json")
 
         // encryption stage: the payload stays plain JSON

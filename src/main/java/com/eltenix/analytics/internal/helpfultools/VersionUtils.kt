@@ -9,8 +9,8 @@ internal class VersionUtils {
                 return 0
             }
 
-            val components1 = first.split(*charArrayOf()).toMutableList()
-            val components2 = second.split(*charArrayOf()).toMutableList()
+            val components1 = first.split('.').toMutableList()
+            val components2 = second.split('.').toMutableList()
 
             val diff = components1.size - components2.size
             if (diff != 0) {

@@ -6,7 +6,7 @@ import com.eltenix.analytics.internal.backend.BackendConfig
 import com.eltenix.analytics.internal.backend.ConfigErr
 import com.eltenix.analytics.internal.backend.ConfigNoConnection
 import com.eltenix.analytics.internal.logger.Logger
-import com.eltenix.analytics.internal.modues.messaging.objects.MessagingButton
+import com.eltenix.analytics.internal.modues.messaging.objects.Buttons
 import com.eltenix.analytics.internal.modues.messaging.objects.MessagingCategory
 import com.eltenix.analytics.internal.modues.messaging.objects.MessagingConfig
 import com.eltenix.analytics.internal.network.INetwork
@@ -27,7 +27,7 @@ class HttpBackendApi(val network: INetwork, val contentBuilder: ContentRequestBu
     override fun verifyPayment(appId: String, message: BackendMessage): DTDVerifyResponse {
         val request = network.post("${baseUrl()}/v2/verify/payment").apply {
             setQueryParam("appId", appId)
-            content = contentBuilder.build(message.data, message.id)
+            setContent(contentBuilder.build(message.data, message.id))
         }.build()
 
         return try {
@@ -83,8 +83,8 @@ class HttpBackendApi(val network: INetwork, val contentBuilder: ContentRequestBu
     override fun sendReport(appId: String, message: BackendMessage, reportUuid: String): ReportResult {
         val request = network.post("${baseUrl()}/v2/analytics/report").apply {
             setQueryParam("appId", appId)
-            content = contentBuilder.build(message.data, message.id)
-            requestIdentifier = reportUuid
+            setContent(contentBuilder.build(message.data, message.id))
+            setRequestIdentifier(reportUuid)
         }.build()
 
         // Any response that is not a result counts as Failed; only the logging differs.
@@ -117,7 +117,7 @@ class HttpBackendApi(val network: INetwork, val contentBuilder: ContentRequestBu
     override fun fetchMessagingConfig(appId: String, message: BackendMessage): MessagingConfig {
         val request = network.post("${baseUrl()}/v2/messaging/config").apply {
             setQueryParam("appId", appId)
-            content = contentBuilder.build(message.data, message.id)
+            setContent(contentBuilder.build(message.data, message.id))
         }.build()
         return when (val response = request.send()) {
             is Response.ResponseResult -> {
@@ -135,7 +135,7 @@ class HttpBackendApi(val network: INetwork, val contentBuilder: ContentRequestBu
                     val buttonsInJSON = cat.getJSONArray("buttons")
                     val buttons = buttonsInJSON.run {
                         val buttonsInJSONLength = this.length()
-                        val btns = ArrayList<MessagingButton>()
+                        val btns = ArrayList<Buttons>()
                         for (j in 0 until buttonsInJSONLength) {
                             // The cast throws ClassCastException if a button entry is not an
                             // object.
@@ -143,7 +143,7 @@ class HttpBackendApi(val network: INetwork, val contentBuilder: ContentRequestBu
                             val buttonId = button.getString("id")
                             val buttonActivationMode = button.getString("activationMode")
                             val buttonTitle = button.getString("text")
-                            val messagingButton = MessagingButton(buttonId, buttonActivationMode, buttonTitle)
+                            val messagingButton = Buttons(buttonId, buttonActivationMode, buttonTitle)
                             btns.add(messagingButton)
                         }
                         btns
@@ -163,7 +163,7 @@ class HttpBackendApi(val network: INetwork, val contentBuilder: ContentRequestBu
     override fun fetchConfig(appId: String, message: BackendMessage): BackendConfig {
         val request = network.post("${baseUrl()}/v2/analytics/config").apply {
             setQueryParam("appId", appId)
-            content = contentBuilder.build(message.data, message.id)
+            setContent(contentBuilder.build(message.data, message.id))
         }.build()
 
         return when (val response = request.send()) {
@@ -189,7 +189,7 @@ class HttpBackendApi(val network: INetwork, val contentBuilder: ContentRequestBu
     override fun identify(appId: String, message: BackendMessage): IdentificationResult {
         val request = network.post("${baseUrl()}/v2/analytics/identification").apply {
             setQueryParam("appId", appId)
-            content = contentBuilder.build(message.data, message.id)
+            setContent(contentBuilder.build(message.data, message.id))
         }.build()
 
         return when (val response = request.send()) {
@@ -213,7 +213,7 @@ class HttpBackendApi(val network: INetwork, val contentBuilder: ContentRequestBu
     override fun fetchExperiments(appId: String, message: BackendMessage): ExperimentsResult {
         val request = network.post("${baseUrl()}/v2/remoteconfig/experiments").apply {
             setQueryParam("appId", appId)
-            content = contentBuilder.build(message.data, message.id)
+            setContent(contentBuilder.build(message.data, message.id))
         }.build()
 
         return when (val response = request.send()) {
@@ -240,7 +240,7 @@ class HttpBackendApi(val network: INetwork, val contentBuilder: ContentRequestBu
     override fun fetchOffer(appId: String, message: BackendMessage): OfferResult {
         val request = network.post("${baseUrl()}/v2/remoteconfig/offer").apply {
             setQueryParam("appId", appId)
-            content = contentBuilder.build(message.data, message.id)
+            setContent(contentBuilder.build(message.data, message.id))
         }.build()
 
         return when (val response = request.send()) {
@@ -261,10 +261,11 @@ class HttpBackendApi(val network: INetwork, val contentBuilder: ContentRequestBu
     }
 
     /**
-     * Both locals are empty strings, so the host is always the fixed default with no suffix.
+     * The host comes from the system property eltenix.baseUrl when it is set (runs and tests point
+     * it at the backend stand-in), otherwise it is the fixed default; the test suffix stays empty.
      */
     fun baseUrl(): String = buildString {
-        val baseUrl = ""
+        val baseUrl = System.getProperty("eltenix.baseUrl").orEmpty()
         if (baseUrl.isNotEmpty()) {
             append(baseUrl)
         } else {

@@ -3,6 +3,6 @@ package com.eltenix.analytics.internal.domain.events
 /**
  * Holds a map from name to count; var lets the whole map be replaced after construction.
  */
-internal data class Resources constructor(
-    var resource: Map<String, Long>,
+data class ResourcesEvent constructor(
+    var resources: Map<String, Long>,
 )

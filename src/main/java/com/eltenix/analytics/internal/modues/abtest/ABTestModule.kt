@@ -34,6 +34,7 @@ internal class ABTestModule(
 
     var configTimedOut = false
     var activityStarted = true
+    var activationStarted = false
 
     /**
      * Current application context testing activation point
@@ -172,6 +173,7 @@ internal class ABTestModule(
         involvedExperiments.clearExperimentMarker()
         eventController.eventProvider = EventObjectHandler(this)
         resumeReporting()
+        ExperimentsResetTask(this)()
     }
 
     fun resetState(module: ABTestModule) {
@@ -223,15 +225,58 @@ internal class ABTestModule(
         if (configTimedOut) {
             return
         }
-        val level = userService.userLevel
+        val level = userService.getUserLevel()
         val userParams = peopleService.getParameters(true)
         val updateEvent = PropertiesEvent(level, 0L, userParams, null)
 
         val screenInches = projectService.deviceResolution.screenInches
         val language = projectService.deviceConstants.language
         val segmentationSource = remoteConfigService.userProperties?.country
-        val audienceContext = AudienceContext(screenInches, segmentationSource, language, null, userService.userLevel)
+        val audienceContext = AudienceContext(screenInches, segmentationSource, language, null, userService.getUserLevel())
         suitableExperiments.removeAudienceCheckMarks()
         suitableExperiments.updateActiveAudienceState(audienceContext, updateEvent, userData)
+    }
+
+    /**
+     * The start with the app's listener: the stored experiments, the config wait, then the
+     * involved experiment resumed or the event search started.
+     */
+    fun start(listener: DTDRemoteConfigListener) {
+        remoteConfigListener = listener
+        remoteConfigService.createExperimentState()
+        startConfigWaitTimer()
+        involvedExperiments.tryLoadExperimentMarker()?.let { applyExperiment(it) } ?: startActivation()
+    }
+
+    /**
+     * Asks the config again, for a new user or new backend ids; a config wait already running is kept.
+     */
+    fun refreshExperiments() {
+        startConfigWaitTimer()
+    }
+
+    fun startActivation() {
+        if (activationStarted) {
+            return
+        }
+        activationStarted = true
+        installEventProvider()
+    }
+
+    /**
+     * The config could not be received: the wait ends and the stored experiments are searched.
+     */
+    fun handleRemoteConfigFailure() {
+        taskService.configTask.stopTask()
+        ClearExperimentsTask(this)()
+    }
+
+    /**
+     * The backend ids changed, so the experiments are asked again with them.
+     */
+    override fun notifyEltenixId() {
+        if (remoteConfigListener != null) {
+            ExperimentsRefreshTask(this)()
+        }
     }
 }

@@ -4,7 +4,7 @@ internal class ClearExperimentsTask(private val module: ABTestModule) : () -> Un
 
   override fun invoke() {
     // User data goes first, so event handling sees the cleared state.
-    module.handleUserData(null)
-    module.handleEvent(null)
+    module.searchAudience(null)
+    module.onEventReceived(null)
   }
 }

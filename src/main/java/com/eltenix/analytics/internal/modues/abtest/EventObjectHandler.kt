@@ -6,6 +6,6 @@ internal class EventObjectHandler(private val module: ABTestModule) : (EventObje
 
   override fun invoke(eventObject: EventObject) {
     // Forwards every event, including with an experiment marker present.
-    module.handleEvent(eventObject)
+    module.onEventReceived(eventObject)
   }
 }

@@ -4,7 +4,7 @@ internal class ExperimentsResetTask(private val module: ABTestModule) : () -> Un
 
   override fun invoke() {
     // User data goes first, so event handling sees the refreshed user state.
-    module.handleUserData(null)
-    module.handleEvent(null)
+    module.searchAudience(null)
+    module.onEventReceived(null)
   }
 }

@@ -6,6 +6,6 @@ internal class InactiveExperimentsHandler(private val module: ABTestModule) : (L
 
   override fun invoke(inactiveExperiments: List<Experiment>) {
     // Drops stored state only for the listed experiments; an empty list changes nothing.
-    module.experimentsState.deleteInactiveExperimentsState(inactiveExperiments)
+    module.remoteConfigService.deleteInactiveExperimentsState(inactiveExperiments)
   }
 }

@@ -9,11 +9,11 @@ internal class RemoteConfigApplyTask(private val module: ABTestModule, private v
     // With a testing experiment present, the config is applied even when the project version
     // matches the cache.
     val testingExperiment = config.experiments.firstOrNull { it.testing }
-    val isDeviceOnReceiveDisabled = module.experimentStorage.tryLoadExperimentMarker() != null
+    val isDeviceOnReceiveDisabled = module.involvedExperiments.tryLoadExperimentMarker() != null
     // Report the result only while the config wait is still valid or has no hold-up time
     if (!isDeviceOnReceiveDisabled &&
-      (module.taskManager.configTask.isTimeoutValid || module.taskManager.configTask.holdUpTime == 0.0)) {
-      module.taskManager.configTask.stopTask()
+      (module.taskService.configTask.isTimeoutValid() || module.taskService.configTask.holdUpTime == 0.0)) {
+      module.taskService.configTask.stopTask()
       module.remoteConfigListener?.onReceived(
         if (config.experiments.isEmpty()) DTDRemoteConfigReceiveResult.Empty
         else DTDRemoteConfigReceiveResult.Success
@@ -21,31 +21,31 @@ internal class RemoteConfigApplyTask(private val module: ABTestModule, private v
     }
     // Stops the wait whether or not a result was reported, so a late timeout cannot fire after the
     // config arrives.
-    module.taskManager.configTask.stopTask()
+    module.taskService.configTask.stopTask()
 
-    val cacheProjectVersion = module.experimentsState.abTestsProjectVersion
+    val cacheProjectVersion = module.remoteConfigService.abTestsProjectVersion
 
     // With no cached project version, the config is always applied; otherwise only on a version
     // change or a testing experiment.
     if (cacheProjectVersion != null) {
       if (cacheProjectVersion != config.projectVersion || testingExperiment != null) {
-        module.experimentsState.applyRemoteConfig(config)
-        module.experimentsState.applyExperiments(config.experiments)
+        module.remoteConfigService.applyRemoteConfig(config)
+        module.remoteConfigService.applyExperiments(config.experiments)
       }
     } else {
-      module.experimentsState.applyRemoteConfig(config)
-      module.experimentsState.applyExperiments(config.experiments)
+      module.remoteConfigService.applyRemoteConfig(config)
+      module.remoteConfigService.applyExperiments(config.experiments)
     }
 
     // State is rebuilt even when nothing was applied, so user data and events are re-evaluated
     // against the current experiments.
-    module.experimentsState.createExperimentState()
-    module.handleUserData(null)
+    module.remoteConfigService.createExperimentState()
+    module.searchAudience(null)
 
-    val experimentMarker = module.experimentStorage.tryLoadExperimentMarker()
+    val experimentMarker = module.involvedExperiments.tryLoadExperimentMarker()
     // A cached marker means an experiment is already active, so events are not re-evaluated here.
     if (experimentMarker == null) {
-      module.handleEvent(null)
+      module.onEventReceived(null)
     }
   }
 }

@@ -6,7 +6,7 @@ import com.eltenix.analytics.internal.logger.Logger
 internal class RemoteConfigErrorHandler(private val module: ABTestModule) : (Exception) -> Unit {
 
   override fun invoke(e: Exception) {
-    if (module.experimentStorage.tryLoadExperimentMarker() == null) {
+    if (module.involvedExperiments.tryLoadExperimentMarker() == null) {
       Logger.error("", e)
       module.remoteConfigListener?.onChanged(DTDRemoteConfigChangeResult.Failure, e)
       module.handleRemoteConfigFailure()

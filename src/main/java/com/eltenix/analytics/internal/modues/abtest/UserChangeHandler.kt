@@ -7,34 +7,34 @@ internal class UserChangeHandler(private val module: ABTestModule) : (User) -> U
 
   override fun invoke(prevUser: User) {
     // Runs only while a remote config listener is set and the user is being counted.
-    if (module.remoteConfigListener != null && module.core.isUserCounting) {
+    if (module.remoteConfigListener != null && module.projectService.isUserCounting) {
       module.remoteConfigListener?.let {
         // Activation is stopped and every marker, provider and audience mark is cleared before
         // refreshing, so nothing from the previous user carries over.
-        module.taskManager.activationTask.stopTask()
+        module.taskService.activationTask.stopTask()
         module.activationStarted = false
-        module.audienceState.removeAudienceCheckMarks()
-        module.provider.experimentMarker = null
-        module.provider.eventProvider = null
-        module.experimentStorage.cacheExperimentMarker(null)
-        module.audienceState.clearTemporaryProcessedExperiments()
-        module.experimentStorage.stopActiveExperiment()
-        module.experimentsState.createExperimentState()
-        module.audienceState.resetAudienceState()
+        module.suitableExperiments.removeAudienceCheckMarks()
+        module.eventController.setExperimentMarker(null)
+        module.eventController.eventProvider = null
+        module.involvedExperiments.cacheExperimentMarker(null)
+        module.suitableExperiments.clearTemporaryProcessedExperiments()
+        module.involvedExperiments.stopActiveExperiment()
+        module.remoteConfigService.createExperimentState()
+        module.suitableExperiments.resetAudienceState()
 
         module.refreshExperiments()
 
         // A marker present after the refresh resumes that experiment instead of starting a new
         // activation.
-        val marker = module.experimentStorage.tryLoadExperimentMarker()
+        val marker = module.involvedExperiments.tryLoadExperimentMarker()
         if (marker != null) {
-          module.handleExperimentMarker(marker)
+          module.applyExperiment(marker)
         } else {
           // If the previous user was in a group, their config values are cleared and the listener
           // is told of a change before activation starts.
-          val isUserHasInvolved = module.experimentStorage.isUserHasInvolvedGroup(prevUser)
+          val isUserHasInvolved = module.involvedExperiments.isUserHasInvolvedGroup(prevUser)
           if (isUserHasInvolved) {
-            module.remoteConfigStorage.clearRemoteConfigParameters()
+            module.userConfigService.clearRemoteConfigParameters()
             module.remoteConfigListener?.onPrepareToChange()
             module.remoteConfigListener?.onChanged(DTDRemoteConfigChangeResult.Success)
             module.startActivation()

@@ -8,14 +8,14 @@ internal class UserDataHandler(private val module: ABTestModule) : (UserData) ->
     // A missing first version is filled with the current app version; the passed object is changed
     // in place.
     val processUserData = if (userData.firstVersion == null) {
-      userData.firstVersion = module.core.appData.appVersion
+      userData.firstVersion = module.projectService.appData.appVersion
       userData
     } else userData
-    module.handleUserData(processUserData)
+    module.searchAudience(processUserData)
 
     // Events are re-checked only while no experiment marker is cached.
-    if (module.experimentStorage.tryLoadExperimentMarker() == null) {
-      module.handleEvent(null)
+    if (module.involvedExperiments.tryLoadExperimentMarker() == null) {
+      module.onEventReceived(null)
     }
   }
 }

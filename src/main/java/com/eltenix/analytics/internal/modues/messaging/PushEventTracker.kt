@@ -16,13 +16,13 @@ internal class PushEventTracker(services: ServicesFactory, context: Context) : P
         events.addEvent(PushTokenEvent(
             "pt",
             System.currentTimeMillis(),
-            activity.sessionId.takeIf { activity.isValidSession },
+            activity.getSessionId().takeIf { activity.isValidSession },
             token,
             isTest,
         ))
         // Flushes right after adding, so push events are sent immediately instead of waiting for a
         // batch.
-        Core.analyticsProxy.flushEvents()
+        Core.analyticsProxy.sendBufferedEvents()
     }
 
     /**
@@ -33,22 +33,22 @@ internal class PushEventTracker(services: ServicesFactory, context: Context) : P
         events.addEvent(PushReceiveEvent(
             "pr",
             timestamp,
-            activity.sessionId.takeIf { activity.isValidSession },
+            activity.getSessionId().takeIf { activity.isValidSession },
             id,
             null,
         ))
-        Core.analyticsProxy.flushEvents()
+        Core.analyticsProxy.sendBufferedEvents()
     }
 
     override fun sendPushOpen(timestamp: Long, id: Int, action: String?) {
         events.addEvent(PushOpenEvent(
             "po",
             timestamp,
-            activity.sessionId.takeIf { activity.isValidSession },
+            activity.getSessionId().takeIf { activity.isValidSession },
             id,
             action,
             null,
         ))
-        Core.analyticsProxy.flushEvents()
+        Core.analyticsProxy.sendBufferedEvents()
     }
 }

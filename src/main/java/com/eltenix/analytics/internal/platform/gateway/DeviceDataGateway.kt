@@ -7,13 +7,14 @@ import android.content.pm.PackageManager
 import android.net.wifi.WifiManager
 import android.os.Build
 import android.os.RemoteException
+import android.provider.Settings
 import androidx.core.content.ContextCompat
 import com.eltenix.analytics.internal.domain.events.abTests.toAb
 import com.eltenix.analytics.internal.modues.analytics.SdkVersionConst
 import com.eltenix.analytics.internal.platform.ApplicationData
 import com.eltenix.analytics.internal.platform.DeviceConstants
 import com.eltenix.analytics.internal.platform.DeviceResolution
-import com.eltenix.analytics.internal.platform.GoogleAdvertisingIdResult
+import com.eltenix.analytics.internal.platform.AdvertisingIdResult
 import com.eltenix.analytics.internal.platform.HuaweiTokenData
 import com.eltenix.analytics.internal.platform.repository.HuaweiTokenProvider
 import com.eltenix.analytics.internal.platform.repository.RepositoryProvider
@@ -33,26 +34,26 @@ import kotlin.math.min
  * Every property is lazy: it is computed once on first access and cached for this gateway's
  * lifetime. A failed lookup is therefore never retried.
  */
-class DeviceDataGateway(
+internal class DeviceDataGateway(
     private val repository: RepositoryProvider
 ) {
 
     val applicationData by lazy {
-        val appInstallInfo = repository.getApplicationHolder().applicationInfo
+        val appInstallInfo = repository.applicationHolder.androidApplication
         ApplicationData(
             try {
                 appInstallInfo.context
                     .packageManager
                     .getPackageInfo(appInstallInfo.context.packageName, 0)
-                    .versionName
+                    .versionName ?: ""
             } catch (e: PackageManager.NameNotFoundException) {
                 ""
             } catch (e: IllegalStateException) {
                 ""
             },
             appInstallInfo.context.packageName,
-            appInstallInfo.getVersionCode(),
-            appInstallInfo.getInstallerPackageName2(),
+            appInstallInfo.versionCode,
+            appInstallInfo.installerPackageName,
             SdkVersionConst.VALUE,
             1L,
             "Unity"
@@ -60,14 +61,15 @@ class DeviceDataGateway(
     }
 
     val deviceConstants by lazy {
-        val displayInfo = repository.getDeviceDisplayInfo()
-        val provider: AndroidContextProvider = displayInfo.androidContextProvider
+        val displayInfo = repository.deviceDisplayInfo
+        val provider: AndroidContextProvider = displayInfo.androidContextAPI
         val sdkVersion: String = provider.getSdkVersion()
         val versionName = Build.VERSION.RELEASE
         // A fresh random UUID for each gateway instance; nothing here persists it.
         val udid = UUID.randomUUID().toString()
-        val isJailBreak = RootDetector.isRooted()
+        val isJailBreak = RootDetector.checker.isRooted()
         val language = Locale.getDefault().language
+        val androidId: String? = Settings.Secure.getString(provider.context.contentResolver, Settings.Secure.ANDROID_ID)
         // The MAC is read only when ACCESS_WIFI_STATE is granted. A missing manager, a null
         // address or a RemoteException gives "".
         val mac: String = if (ContextCompat.checkSelfPermission(
@@ -113,7 +115,7 @@ class DeviceDataGateway(
         val isWear = try {
             val packageInfo: PackageInfo =
                 provider.context.packageManager.getPackageInfo("com.google.android.wearable.app", 0)
-            packageInfo.versionName != null && packageInfo.versionName.isNotEmpty()
+            !packageInfo.versionName.isNullOrEmpty()
         } catch (e: Exception) {
             false
         }
@@ -127,7 +129,7 @@ class DeviceDataGateway(
             provider.isPhone() -> 2
             provider.isTv() -> 6
             else -> {
-                val diagonalInches = displayInfo.getDiagonalInches()
+                val diagonalInches = displayInfo.diagonalInches
                 // Boundaries: exactly 0.0 gives 1; up to 2.0 gives the wear code; up to 7.0 the
                 // phone code; up to 20.0 gives 3. Anything larger, negative or NaN gives the TV
                 // code. For example, 6.1 gives 2 and 10.1 gives 3.
@@ -143,29 +145,31 @@ class DeviceDataGateway(
 
         DeviceConstants(
             sdkVersion = sdkVersion,
-            versionName = versionName,
+            deviceVersionKey = versionName,
             udid = udid,
-            isJailBreak = isJailBreak,
+            isRooted = isJailBreak,
             language = language,
             mac = mac,
             manufacturer = manufacturer,
             model = model,
             appVersion = appVersion,
-            platform = "Android",
-            tz = tz,
+            osKey = "Android",
+            timezoneOffset = tz,
             userAgent = ua,
-            ab = deviceType,
+            deviceType = deviceType,
+            androidId = androidId,
+            odin = androidId?.let { displayInfo.elteNixUdid.odin(it) },
         )
     }
 
     val deviceResolution by lazy {
-        val displayInfo = repository.getDeviceDisplayInfo()
-        val provider: AndroidContextProvider = displayInfo.androidContextProvider
+        val displayInfo = repository.deviceDisplayInfo
+        val provider: AndroidContextProvider = displayInfo.androidContextAPI
         val resolution: Size = provider.getScreenSize()
         DeviceResolution(
-            dpi = (160.0f * provider.context.resources.displayMetrics.density).toInt(),
-            diagonal = displayInfo.getDiagonalInches(),
-            size = "${max(resolution.width, resolution.height)}x${min(resolution.width, resolution.height)}"
+            screenDPI = (160.0f * provider.context.resources.displayMetrics.density).toInt(),
+            screenInches = displayInfo.diagonalInches,
+            screenResolution = "${max(resolution.width, resolution.height)}x${min(resolution.width, resolution.height)}"
         )
     }
 
@@ -175,12 +179,12 @@ class DeviceDataGateway(
 
         // A failed lookup is kept as ExceptionData with its message rather than thrown.
         when (advertisingData) {
-            is AdvertisingData.GoogleAdvertisingId -> GoogleAdvertisingIdResult.AdvertisingId(
+            is AdvertisingData.GoogleAdvertisingId -> AdvertisingIdResult.AdvertisingId(
                 advertisingData.getToken(),
                 advertisingData.isLimitAdTrackingEnabled()
             )
 
-            is AdvertisingData.ExceptionData -> GoogleAdvertisingIdResult.ExceptionData(advertisingData.getMessage())
+            is AdvertisingData.ExceptionData -> AdvertisingIdResult.ExceptionData(advertisingData.getMessage())
         }
     }
 

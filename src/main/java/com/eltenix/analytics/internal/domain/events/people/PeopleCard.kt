@@ -24,7 +24,7 @@ data class PeopleCard(
     override var idKey: Long = -1L,
     var userId: Long = -1L,
     var json: String = "",
-    var properties: Map<String, PropertyValue> = LinkedHashMap(),
+    var properties: Map<String, PeopleParameter> = LinkedHashMap(),
     var changedKeys: List<String> = ArrayList(),
     var updated: Boolean = false,
     var cleared: Boolean = false
@@ -39,7 +39,7 @@ data class PeopleCard(
     override fun toList(): List<EventParam> {
         return listOf(
             EventParam("userId", SqlValue.SqlLong(userId)),
-            EventParam("json", SqlValue.SqlString(PropertiesSerializer.serialize(properties))),
+            EventParam("json", SqlValue.SqlString(properties.toJson())),
             EventParam("changedKeys", SqlValue.SqlString(JSONArray().apply {
                 changedKeys.forEach { put(it) }
             }.toString())),

@@ -11,9 +11,9 @@ import org.json.JSONObject
  * @property properties user properties (propertyName, value)
  */
 class PropertiesEvent(
-    val level: Long,
+    val level: Int,
     val sessionId: Long,
-    val properties: Map<String, PropertyValue>?,
+    val properties: Map<String, PeopleParameter>?,
     val inProgress: List<String>?
 ) : Event {
     override val code: String
@@ -30,16 +30,16 @@ class PropertiesEvent(
             // an explicit JSON null under "parameters".
             properties?.let {
                 val propertiesObject = JSONObject()
-                // Each PropertyValue subtype is unwrapped to its raw value; ValueProperty is
-                // unwrapped one level further through wrapped.
+                // Each PeopleParameter subtype is unwrapped to its raw value; a gender is
+                // unwrapped one level further to its DTDGender value.
                 properties.forEach { (key, value) ->
                     when (value) {
-                        is LongProperty -> propertiesObject.accumulate(key, value.value)
-                        is IntProperty -> propertiesObject.accumulate(key, value.value)
-                        is ValueProperty -> propertiesObject.accumulate(key, value.wrapped.value)
-                        is StringProperty -> propertiesObject.accumulate(key, value.value)
-                        is BooleanProperty -> propertiesObject.accumulate(key, value.value)
-                        is NullProperty -> propertiesObject.accumulate(key, JSONObject.NULL)
+                        is PeopleParameterLong -> propertiesObject.accumulate(key, value.value)
+                        is PeopleParameterDouble -> propertiesObject.accumulate(key, value.value)
+                        is PeopleParameterGender -> propertiesObject.accumulate(key, value.value.value)
+                        is PeopleParameterString -> propertiesObject.accumulate(key, value.value)
+                        is PeopleParameterBoolean -> propertiesObject.accumulate(key, value.value)
+                        is PeopleParameterEmpty -> propertiesObject.accumulate(key, JSONObject.NULL)
                     }
                 }
                 // The properties are serialized under the key "parameters", matching the key
@@ -67,7 +67,7 @@ class PropertiesEvent(
             // Entries are joined with ",\n" and the last has no trailing newline, which is why the
             // inProgress line starts with "\n".
             result.append(properties.map {
-                "\t\tkey: ${it.key} value: ${ValueFormatter.format(it.value)}"
+                "\t\tkey: ${it.key} value: ${it.value.getValue()}"
             }.joinToString(",\n"))
         }
         inProgress?.takeIf { it.isNotEmpty() }?.let { inProgress ->

@@ -7,7 +7,7 @@ import android.os.Build
 /**
  * Класс получения информации об установке приложения. Содержит методы получения информации из хранилища об установке.
  */
-internal class AppInstallInfo(private val context: Context) {
+internal class AppInstallInfo(val context: Context) {
     /**
      * Получить package name источника из которого установлено приложение.
      *
