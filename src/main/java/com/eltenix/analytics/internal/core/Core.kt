@@ -51,6 +51,9 @@ internal object Core {
     val antiCheat = AntiCheatState()
 
     @Volatile
+    private var identifiersListener: ((eltenixUserId: Long) -> Unit)? = null
+
+    @Volatile
     var initialized = false
         private set
 
@@ -88,7 +91,10 @@ internal object Core {
             services.timerService.addTask(TIMER_PERIOD) { analyticsProxy.sendBufferedEvents() }
             services.timerService.addTask(BACKGROUND_TIME_PERIOD, UpdateLastBackgroundTimeTask(analyticsProxy))
             SessionService.taskRemovedHandler = { QueueManager.runIncoming { analyticsProxy.stopActivity() } }
-            analyticsProxy.setIdentifiersUpdateListener { abTestModule.notifyEltenixId() }
+            analyticsProxy.setIdentifiersUpdateListener {
+                abTestModule.notifyEltenixId()
+                identifiersListener?.invoke(it)
+            }
             pushDispatcher.delegate = PushEventTracker(services, application)
             antiCheat.service = AntiCheatService(backendApi, appId) { services.userService.identifiers() }
             val appData = services.projectService.appData
@@ -101,6 +107,13 @@ internal object Core {
             pushCategories?.fetch()
         }
         application.registerActivityLifecycleCallbacks(ForegroundObserver)
+    }
+
+    /**
+     * The app's listener for the backend id that identification gives the active user.
+     */
+    fun setIdentifiersUpdateListener(listener: ((eltenixUserId: Long) -> Unit)?) {
+        identifiersListener = listener
     }
 
     fun analytics(call: (AnalyticsApi) -> Unit) = whenStarted("analytics") { call(analyticsProxy) }
