@@ -8,13 +8,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import com.eltenix.analytics.stubs.BackendStandIn
 
 @RunWith(RobolectricTestRunner::class)
 class UsersAndReportsTest {
 
     @Test
     fun failedReportGoesLaterUsersAreIdentifiedAndTrackingTurnsOff() {
-        val backend = SdkHost.start()
+        val backend = SdkHost.start(BackendStandIn().apply { config = """{"paramsCount":7}""" })
         Robolectric.buildActivity(Activity::class.java).setup()
         var identified = 0L
         Core.setIdentifiersUpdateListener { identified = it }
@@ -40,14 +41,22 @@ class UsersAndReportsTest {
         assertTrue(identified > 0)
         var userId: String? = null
         var level = 0
+        var paramsCount = 0
         Core.analytics {
+            it.replaceUserId("bob", "carol")
             it.getActiveUserId { id -> userId = id }
             it.getUserLevel { l -> level = l }
-            it.setTrackingEnabled(false)
+            paramsCount = it.getParamsCount()
+            it.sendCustomEvent("renamed", emptyMap())
+            it.sendBufferedEvents()
         }
         SdkHost.drain()
-        assertEquals("bob", userId)
+        assertEquals("carol", userId)
         assertEquals(4, level)
+        assertEquals(7, paramsCount)
+        assertEquals("carol", backend.reports.last().headers["UserId"])
+        Core.analytics { it.setTrackingEnabled(false) }
+        SdkHost.drain()
         assertFalse(SdkHost.events(backend).last { it.getString("code") == "ts" }.getBoolean("trackingAllowed"))
         backend.stop()
     }

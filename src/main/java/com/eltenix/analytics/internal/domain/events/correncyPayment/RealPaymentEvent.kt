@@ -7,7 +7,7 @@ import org.json.JSONObject
 /**
  * A real-money payment; each orderId is reported once.
  */
-internal class RealPaymentEvent(
+internal open class RealPaymentEvent(
     val sessionId: Long,
     val level: Int,
     val price: Double,
@@ -16,7 +16,7 @@ internal class RealPaymentEvent(
     val currencyCode: String,
     val inProgress: List<String>?
 ) : Event {
-    override val code = "rp"
+    override open val code = "rp"
     val timestamp = System.currentTimeMillis()
 
     override val json: String

@@ -1,36 +1,17 @@
 package com.eltenix.analytics.internal.domain.events.correncyPayment
 
-import com.eltenix.analytics.internal.domain.events.Event
-import org.json.JSONArray
-import org.json.JSONObject
-
 /**
- * A subscription payment; a repeated orderId is a renewal and is not reported.
+ * A subscription payment, written as a real payment under its own code; a repeated orderId is a
+ * renewal and is not reported.
  */
 internal class SubscriptionPaymentEvent(
-    val sessionId: Long,
-    val level: Int,
-    val price: Double,
-    val orderId: String,
-    val productId: String,
-    val currencyCode: String,
-    val inProgress: List<String>?
-) : Event {
+    sessionId: Long,
+    level: Int,
+    price: Double,
+    orderId: String,
+    productId: String,
+    currencyCode: String,
+    inProgress: List<String>?
+) : RealPaymentEvent(sessionId, level, price, orderId, productId, currencyCode, inProgress) {
     override val code = "sbs"
-    val timestamp = System.currentTimeMillis()
-
-    override val json: String
-        get() = JSONObject().apply {
-            accumulate("code", code)
-            accumulate("timestamp", timestamp)
-            accumulate("sessionId", sessionId)
-            accumulate("level", level)
-            accumulate("price", price)
-            accumulate("orderId", orderId)
-            accumulate("productId", productId)
-            accumulate("currencyCode", currencyCode)
-            inProgress?.takeIf { it.isNotEmpty() }?.let {
-                accumulate("inProgress", JSONArray(it))
-            }
-        }.toString()
 }
