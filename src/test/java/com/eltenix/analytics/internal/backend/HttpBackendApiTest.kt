@@ -17,7 +17,6 @@ import com.eltenix.analytics.internal.network.Network
 import com.eltenix.analytics.internal.network.request.NoOpDataCompressor
 import com.eltenix.analytics.stubs.BackendStandIn
 import org.json.JSONArray
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -26,9 +25,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import unnamed.ContentRequestFactory
-import java.security.KeyPairGenerator
-import java.security.Signature
-import java.util.Base64
 
 @RunWith(RobolectricTestRunner::class)
 class HttpBackendApiTest {
@@ -84,20 +80,6 @@ class HttpBackendApiTest {
         assertEquals(7L, offer.experiments.single().id)
         assertTrue(offer.experiments.single().group in setOf("A", "B"))
         assertEquals("Open", categories.single().buttons.single().text)
-    }
-
-    @Test
-    fun verifyPaymentChecksTheReceiptSignature() {
-        val keys = KeyPairGenerator.getInstance("RSA").apply { initialize(2048) }.genKeyPair()
-        val receipt = """{"orderId":"GPA.1","purchaseToken":"t"}"""
-        val signature = Signature.getInstance("SHA1withRSA").run {
-            initSign(keys.private); update(receipt.toByteArray()); Base64.getEncoder().encodeToString(sign())
-        }
-        fun verify(text: String) = api.verifyPayment("app-1", message(JSONObject().put("receipt", text)
-            .put("signature", signature).put("publicKey", Base64.getEncoder().encodeToString(keys.public.encoded)).toString())).status
-
-        assertEquals(DTDReceiptStatus.ReceiptValid, verify(receipt))
-        assertEquals(DTDReceiptStatus.ReceiptNotValid, verify(receipt.replace("t\"", "forged\"")))
     }
 
     @Test

@@ -58,6 +58,9 @@ class ABTestFlowTest {
         assertTrue(config["color"] in listOf("red", "blue"))
         assertEquals(7L, Core.abTestModule.involvedExperiments.tryLoadExperimentMarker()?.id)
         assertTrue(Core.abTestModule.involvedExperiments.isActiveExperimentStarted())
+        assertEquals(7L, Core.abTestModule.eventController.experimentMarker?.id)
+        assertTrue(Core.abTestModule.eventController.isReportSendingEnable())
+        assertTrue(SdkHost.events(backend).any { it.optString("name") == "level_done" })
         backend.stop()
     }
 }

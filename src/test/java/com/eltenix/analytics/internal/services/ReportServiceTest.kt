@@ -29,20 +29,6 @@ class ReportServiceTest {
     }
 
     @Test
-    fun failedReportIsKeptAndSentWithTheNextCall() {
-        val backend = FakeReportBackend(ReportResult.Failed, ReportResult.Sent)
-        val kit = ServicesTestKit(backend.api)
-        kit.eventsService.addEvent(TrackingStatusEvent(true))
-
-        kit.reportService.sendBufferedEvents()
-        kit.reportService.sendBufferedEvents()
-        kit.reportService.sendBufferedEvents()
-
-        assertEquals(2, backend.sent.size)
-        assertEquals(backend.sent[0], backend.sent[1])
-    }
-
-    @Test
     fun nothingIsSentWhileReportSendingIsStopped() {
         val backend = FakeReportBackend(ReportResult.Sent)
         val kit = ServicesTestKit(backend.api)

@@ -18,7 +18,6 @@ import com.eltenix.analytics.internal.domain.events.abTests.Comparison
 import com.eltenix.analytics.internal.domain.events.abTests.Condition
 import com.eltenix.analytics.internal.domain.events.abTests.ConditionType
 import com.eltenix.analytics.internal.domain.events.abTests.Experiment
-import com.eltenix.analytics.internal.domain.events.abTests.ExperimentMarker
 import com.eltenix.analytics.internal.domain.events.people.PropertiesEvent
 import com.eltenix.analytics.internal.managers.EventController
 import com.eltenix.analytics.internal.queue.QueueManager
@@ -104,19 +103,6 @@ class ABTestModuleTest {
         val end = System.currentTimeMillis() + 5000
         while (calls.size < count && System.currentTimeMillis() < end) Thread.sleep(20)
         onQueue { }
-    }
-
-    @Test
-    fun acceptedOfferFillsConfigAndActivateResumesReportingWithMarker() {
-        start(10.0) { InvolvedExperimentsOffer().apply { experiments = listOf(InvolvedExperiment(7, "B")) } }
-        awaitCalls(2)
-        assertEquals(listOf("prepare", "changed Success"), calls)
-        assertEquals(mapOf("color" to "blue"), module.config)
-        assertEquals(levelUp, controller.frozenEvent)
-        onQueue { module.activate() }
-        assertEquals(ExperimentMarker(7, "B"), controller.experimentMarker)
-        assertTrue(controller.isReportSendingEnable())
-        assertEquals(listOf("sendBufferedEvents", "sendBufferedEvents"), reportsSent)
     }
 
     @Test
