@@ -15,7 +15,7 @@ internal class VersionUtils {
             val diff = components1.size - components2.size
             if (diff != 0) {
                 val array = arrayListOf<String>().apply {
-                    repeat(diff) {
+                    repeat(diff.absoluteValue) {
                         add("0")
                     }
                 }
