@@ -42,13 +42,13 @@ import unnamed.ContentRequestFactory
  * app's foreground and background, and runs startSdk on the incoming queue. Every call of the app
  * goes through here and runs on that queue; a call made before initialization is logged.
  */
-internal object Core {
-    lateinit var analyticsProxy: AnalyticsTracker
-    lateinit var abTestModule: ABTestModule
-    lateinit var services: ServicesFactory
-    var pushCategories: PushCategories? = null
-    val pushDispatcher = PushEventDispatcher()
-    val antiCheat = AntiCheatState()
+object Core {
+    internal lateinit var analyticsProxy: AnalyticsTracker
+    internal lateinit var abTestModule: ABTestModule
+    internal lateinit var services: ServicesFactory
+    internal var pushCategories: PushCategories? = null
+    internal val pushDispatcher = PushEventDispatcher()
+    internal val antiCheat = AntiCheatState()
 
     @Volatile
     private var identifiersListener: ((eltenixUserId: Long) -> Unit)? = null

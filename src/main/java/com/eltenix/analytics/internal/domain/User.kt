@@ -22,7 +22,7 @@ import org.json.JSONArray
  * [location] JSON of the started progression, null when none is started
  * [resourceAggregation] level resources are collected for the current level
  */
-internal class User(
+class User(
     override var idKey: Long = -1L,
     var userId: String? = null,
     var sessionId: Long? = null,

@@ -6,7 +6,7 @@ import com.eltenix.analytics.internal.domain.events.people.PeopleParameter
 /**
  * The active user's people properties, kept on a PeopleCard per user.
  */
-internal interface IPeopleService {
+interface IPeopleService {
     /**
      * Properties changed or cleared since the last properties event.
      */

@@ -5,7 +5,7 @@ import com.eltenix.analytics.internal.modues.observers.ModuleObserver
 /**
  * What the app reaches of the A/B module: the remote config and its activation and reset.
  */
-internal interface ABTestModuleContract : ModuleObserver {
+interface ABTestModuleContract : ModuleObserver {
     val config: Map<String, Any>
 
     fun activate()

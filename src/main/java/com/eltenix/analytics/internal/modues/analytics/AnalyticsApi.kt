@@ -15,7 +15,7 @@ import org.json.JSONObject
  * The analytics calls that the app makes through the SDK; answers come back through the
  * completion handlers.
  */
-internal interface AnalyticsApi {
+interface AnalyticsApi {
     fun getSdkVersion(completionHandler: (String?) -> Unit)
 
     fun getTrackingAvailable(completionHandler: (Boolean) -> Unit)

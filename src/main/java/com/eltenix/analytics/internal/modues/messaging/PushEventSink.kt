@@ -4,7 +4,7 @@ package com.eltenix.analytics.internal.modues.messaging
  * The push calls of the app: a new token, a push received, a push opened (with the button's
  * action, if one was pressed).
  */
-internal interface PushEventSink {
+interface PushEventSink {
     fun sendPushToken(token: String, isTest: Boolean)
 
     fun sendPushReceive(timestamp: Long, id: Int)
