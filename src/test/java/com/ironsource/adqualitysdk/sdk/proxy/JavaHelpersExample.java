@@ -9,7 +9,7 @@ import org.junit.Test;
 /**
  * Example of the two Java helpers: JsonHelper copies, merges and reads JSON into lists and maps;
  * ProxyFactory wraps an object so that a listener sees each call before the object answers it.
- * Run: mvn -q test -pl sdk -am -Dtest=JavaHelpersExample
+ * Run: mvn test -Dtest=JavaHelpersExample -Dsurefire.failIfNoSpecifiedTests=false
  */
 public class JavaHelpersExample {
 
