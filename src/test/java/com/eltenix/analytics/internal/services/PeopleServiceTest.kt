@@ -13,7 +13,8 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class PeopleServiceTest {
-    private val people = ServicesTestKit(FakeReportBackend().api).peopleService
+    private val kit = ServicesTestKit(FakeReportBackend().api)
+    private val people = kit.peopleService
 
     @Test
     fun onlyChangedPropertiesAreGivenUnlessForced() {
@@ -32,6 +33,13 @@ class PeopleServiceTest {
         )
         people.removeNulls()
         assertEquals(setOf("coins", "score"), people.getParameters(true).keys)
+    }
+
+    @Test
+    fun changedPropertiesStayPendingWhenTheCardIsReadBack() {
+        people.setProperty("name", PeopleParameterString("Ann"))
+
+        assertEquals(mapOf("name" to PeopleParameterString("Ann")), PeopleService(kit.db, kit.userService).getParameters(false))
     }
 
     @Test

@@ -66,12 +66,12 @@ data class PeopleCard(
             userId = (it.value as SqlValue.SqlLong).aLong
         }
         cardParams.containsName("json")?.let {
-            // Only the raw json string is restored; properties and changedKeys are left unchanged
-            // by this method.
             json = (it.value as SqlValue.SqlString).string
+            properties = toMapParams(json)
         }
-        cardParams.containsName("userId")?.let {
-            userId = (it.value as SqlValue.SqlLong).aLong
+        cardParams.containsName("changedKeys")?.let {
+            val keys = JSONArray((it.value as SqlValue.SqlString).string)
+            changedKeys = List(keys.length()) { i -> keys.getString(i) }
         }
         cardParams.containsName("updated")?.let {
             updated = (it.value as SqlValue.SqlBoolean).aBoolean

@@ -16,10 +16,10 @@ internal class AppInstallInfo(val context: Context) {
     val installerPackageName: String
         get() = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
             /**
-             * On R and newer the initiating package is read, and an unknown installer gives an
-             * empty string.
+             * On R and newer the installing package is read, as the older branch reads it, and an
+             * unknown installer gives an empty string.
              */
-            context.packageManager.getInstallSourceInfo(context.packageName).initiatingPackageName ?: ""
+            context.packageManager.getInstallSourceInfo(context.packageName).installingPackageName ?: ""
         else
             context.packageManager.getInstallerPackageName(context.packageName) ?: ""
 

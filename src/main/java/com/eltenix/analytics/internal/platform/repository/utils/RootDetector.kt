@@ -30,7 +30,7 @@ internal object RootDetector {
             return false
         }
 
-        // Any successful start of `which su` counts as rooted; the output lines are only collected.
+        // `which su` prints the path of su only when it finds one, so empty output counts as not rooted.
         fun hasSuWhich(): Boolean {
             val lines: MutableList<String> = ArrayList<String>()
             val process = try {
@@ -41,13 +41,14 @@ internal object RootDetector {
             try {
                 val `in` = BufferedReader(InputStreamReader(process.inputStream))
                 while (true) {
-                    // End of output means the process started, which already counts as rooted; the
-                    // collected lines are never inspected.
-                    val line = `in`.readLine() ?: return true
+                    val line = `in`.readLine() ?: return lines.isNotEmpty()
                     lines.add(line)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+            } finally {
+                // Destroying the process also closes its streams, which the reader wraps.
+                process.destroy()
             }
             return true
         }
