@@ -6,7 +6,6 @@ import com.eltenix.analytics.internal.domain.events.people.PeopleParameter
 import com.eltenix.analytics.internal.domain.events.people.PeopleParameterEmpty
 import com.eltenix.analytics.internal.domain.events.people.PeopleParameterLong
 import com.eltenix.analytics.internal.domain.events.people.toDoubleParameter
-import com.eltenix.analytics.internal.domain.events.people.toMapParams
 import com.eltenix.analytics.internal.storage.EventParam
 import com.eltenix.analytics.internal.storage.sqlite.DbTable
 import com.eltenix.analytics.internal.storage.sqlite.SqlDatabase
@@ -28,7 +27,6 @@ internal class PeopleService(
             val userId = userService.activeUser.idKey
             return loaded.getOrPut(userId) {
                 cards.select(listOf(EventParam("userId", SqlValue.SqlLong(userId)))).firstOrNull()
-                    ?.apply { properties = toMapParams(json) }
                     ?: PeopleCard(userId = userId).also { cards.insert(it) }
             }
         }
