@@ -257,34 +257,34 @@ public final class JsonHelper {
     }
 
     // Decodes an obfuscated string literal: shifts each char, rotates the result and optionally reverses it.
-    private static String decodeText(boolean z, String str, int i, int i2, int i3) {
-        char[] c2 = (char[]) (str != null ? str.toCharArray() : null);
+    private static String decodeText(boolean reverse, String text, int charShift, int length, int rotation) {
+        char[] source = text != null ? text.toCharArray() : null;
         synchronized (DecodeState.lock) {
-            char[] c3 = new char[i2];
-            DecodeState.index = (int) 0;
-            while (DecodeState.index < i2) {
-                DecodeState.current = (char) c2[DecodeState.index];
-                c3[DecodeState.index] = (char) (i + DecodeState.current);
-                c3[DecodeState.index] = (char) (c3[DecodeState.index] - decodeOffset);
-                DecodeState.index = (int) (DecodeState.index + 1);
+            char[] decoded = new char[length];
+            DecodeState.index = 0;
+            while (DecodeState.index < length) {
+                DecodeState.current = source[DecodeState.index];
+                decoded[DecodeState.index] = (char) (charShift + DecodeState.current);
+                decoded[DecodeState.index] = (char) (decoded[DecodeState.index] - decodeOffset);
+                DecodeState.index = DecodeState.index + 1;
             }
-            if (i3 > 0) {
-                DecodeState.shift = (int) i3;
-                char[] c4 = new char[i2];
-                System.arraycopy(c3, 0, c4, 0, i2);
-                System.arraycopy(c4, 0, c3, i2 - DecodeState.shift, DecodeState.shift);
-                System.arraycopy(c4, DecodeState.shift, c3, 0, i2 - DecodeState.shift);
+            if (rotation > 0) {
+                DecodeState.shift = rotation;
+                char[] copy = new char[length];
+                System.arraycopy(decoded, 0, copy, 0, length);
+                System.arraycopy(copy, 0, decoded, length - DecodeState.shift, DecodeState.shift);
+                System.arraycopy(copy, DecodeState.shift, decoded, 0, length - DecodeState.shift);
             }
-            if (z) {
-                char[] c5 = new char[i2];
-                DecodeState.index = (int) 0;
-                while (DecodeState.index < i2) {
-                    c5[DecodeState.index] = (char) c3[(i2 - DecodeState.index) - 1];
-                    DecodeState.index = (int) (DecodeState.index + 1);
+            if (reverse) {
+                char[] reversed = new char[length];
+                DecodeState.index = 0;
+                while (DecodeState.index < length) {
+                    reversed[DecodeState.index] = decoded[(length - DecodeState.index) - 1];
+                    DecodeState.index = DecodeState.index + 1;
                 }
-                c3 = c5;
+                decoded = reversed;
             }
-            return new String(c3);
+            return new String(decoded);
         }
     }
 

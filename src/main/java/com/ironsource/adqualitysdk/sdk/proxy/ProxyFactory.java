@@ -106,7 +106,7 @@ public final class ProxyFactory {
         }
 
         // Replaces proxy arguments by their invocation handlers.
-        private static Object[] unwrapArgs(Object[] objArr) {
+        private static Object[] unwrapArgs(Object[] args) {
             int step = flowIndex + 113;
             flowCounter = step % 128;
             if (step % 2 != 0) {
@@ -115,32 +115,32 @@ public final class ProxyFactory {
                 } catch (Throwable e) {
                     throw e;
                 }
-                if (objArr == null) {
-                    return objArr;
+                if (args == null) {
+                    return args;
                 }
-            } else if (objArr == null) {
-                return objArr;
+            } else if (args == null) {
+                return args;
             }
             try {
-                List<Object> arrayList = new ArrayList<>();
-                int length = objArr.length;
+                List<Object> unwrapped = new ArrayList<>();
+                int length = args.length;
                 flowCounter = (flowIndex + 125) % 128;
                 for (int i = 0; i < length; i++) {
-                    Object obj = objArr[i];
-                    if (Proxy.isProxyClass(obj.getClass())) {
-                        arrayList.add(Proxy.getInvocationHandler(obj));
+                    Object arg = args[i];
+                    if (Proxy.isProxyClass(arg.getClass())) {
+                        unwrapped.add(Proxy.getInvocationHandler(arg));
                     } else {
-                        arrayList.add(obj);
+                        unwrapped.add(arg);
                     }
                 }
-                return arrayList.toArray();
-            } catch (Throwable th) {
+                return unwrapped.toArray();
+            } catch (Throwable t) {
                 float fraction = TypedValue.complexToFraction(0, 0.0f, 0.0f);
                 ErrorReporter.report(
                         decrypt(null, null, 127 - (fraction > 0.0f ? 1 : (fraction == 0.0f ? 0 : -1)), "").intern(),
                         decrypt(null, null, 127 - (Gravity.getAbsoluteGravity(0, 0)), "").intern(),
-                        th, true);
-                return objArr;
+                        t, true);
+                return args;
             }
         }
 
@@ -220,41 +220,41 @@ public final class ProxyFactory {
         }
 
         // Decodes a string by reading the input backwards and mapping each value through the character table.
-        private static String decrypt(String str, int[] iArr, int i, String str2) {
+        private static String decrypt(String chars, int[] codes, int offsetShift, String byteText) {
             try {
-                byte[] bytes = str2 != null ? str2.getBytes("") : null;
-                char[] charArray = str != null ? str.toCharArray() : null;
-                String str3;
+                byte[] bytes = byteText != null ? byteText.getBytes("") : null;
+                char[] charArray = chars != null ? chars.toCharArray() : null;
+                String result;
                 synchronized (DecoderState.lock) {
                     char[] table = charTable;
                     int offset = charOffset;
                     if (useByteInput) {
-                        char[] cArr = new char[DecoderState.length = bytes.length];
+                        char[] decoded = new char[DecoderState.length = bytes.length];
                         DecoderState.index = 0;
                         while (DecoderState.index < DecoderState.length) {
-                            cArr[DecoderState.index] = (char) (table[bytes[DecoderState.length - 1 - DecoderState.index] + i] - offset);
+                            decoded[DecoderState.index] = (char) (table[bytes[DecoderState.length - 1 - DecoderState.index] + offsetShift] - offset);
                             DecoderState.index++;
                         }
-                        return new String(cArr);
+                        return new String(decoded);
                     }
                     if (useCharInput) {
-                        char[] cArr = new char[DecoderState.length = charArray.length];
+                        char[] decoded = new char[DecoderState.length = charArray.length];
                         DecoderState.index = 0;
                         while (DecoderState.index < DecoderState.length) {
-                            cArr[DecoderState.index] = (char) (table[charArray[DecoderState.length - 1 - DecoderState.index] - i] - offset);
+                            decoded[DecoderState.index] = (char) (table[charArray[DecoderState.length - 1 - DecoderState.index] - offsetShift] - offset);
                             DecoderState.index++;
                         }
-                        return new String(cArr);
+                        return new String(decoded);
                     }
-                    char[] cArr = new char[DecoderState.length = iArr.length];
+                    char[] decoded = new char[DecoderState.length = codes.length];
                     DecoderState.index = 0;
                     while (DecoderState.index < DecoderState.length) {
-                        cArr[DecoderState.index] = (char) (table[iArr[DecoderState.length - 1 - DecoderState.index] - i] - offset);
+                        decoded[DecoderState.index] = (char) (table[codes[DecoderState.length - 1 - DecoderState.index] - offsetShift] - offset);
                         DecoderState.index++;
                     }
-                    str3 = new String(cArr);
+                    result = new String(decoded);
                 }
-                return str3;
+                return result;
             } catch (Throwable t) {
                 throw sneakyThrow(t);
             }
