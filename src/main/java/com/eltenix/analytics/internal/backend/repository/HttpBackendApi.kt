@@ -6,7 +6,7 @@ import com.eltenix.analytics.internal.backend.BackendConfig
 import com.eltenix.analytics.internal.backend.ConfigErr
 import com.eltenix.analytics.internal.backend.ConfigNoConnection
 import com.eltenix.analytics.internal.logger.Logger
-import com.eltenix.analytics.internal.modues.messaging.objects.Buttons
+import com.eltenix.analytics.internal.modues.messaging.objects.MessagingButton
 import com.eltenix.analytics.internal.modues.messaging.objects.MessagingCategory
 import com.eltenix.analytics.internal.modues.messaging.objects.MessagingConfig
 import com.eltenix.analytics.internal.network.INetwork
@@ -31,9 +31,7 @@ class HttpBackendApi(val network: INetwork, val contentBuilder: ContentRequestBu
         }.build()
 
         return try {
-            val response = request.send()
-
-            when (response) {
+            when (val response = request.send()) {
                 is Response.ResponseResult -> {
 
                     val jsonResult = JSONObject(response.result)
@@ -127,24 +125,21 @@ class HttpBackendApi(val network: INetwork, val contentBuilder: ContentRequestBu
                 // value is dropped.
                 messagingCategories.getLong("version")
                 val categoriesInParsedJSON = messagingCategories.getJSONArray("categories")
-                val categoriesInParsedJSONLength = categoriesInParsedJSON.length()
 
-                for (i in 0 until categoriesInParsedJSONLength) {
+                for (i in 0 until categoriesInParsedJSON.length()) {
                     val cat = categoriesInParsedJSON.getJSONObject(i)
                     val categoryId = cat.getString("id")
                     val buttonsInJSON = cat.getJSONArray("buttons")
                     val buttons = buttonsInJSON.run {
-                        val buttonsInJSONLength = this.length()
-                        val btns = ArrayList<Buttons>()
-                        for (j in 0 until buttonsInJSONLength) {
+                        val btns = ArrayList<MessagingButton>()
+                        for (j in 0 until length()) {
                             // The cast throws ClassCastException if a button entry is not an
                             // object.
                             val button = get(j) as JSONObject
                             val buttonId = button.getString("id")
                             val buttonActivationMode = button.getString("activationMode")
                             val buttonTitle = button.getString("text")
-                            val messagingButton = Buttons(buttonId, buttonActivationMode, buttonTitle)
-                            btns.add(messagingButton)
+                            btns.add(MessagingButton(buttonId, buttonActivationMode, buttonTitle))
                         }
                         btns
                     }

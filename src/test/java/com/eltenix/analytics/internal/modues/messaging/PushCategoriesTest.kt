@@ -2,7 +2,7 @@ package com.eltenix.analytics.internal.modues.messaging
 
 import com.eltenix.analytics.internal.backend.Identifiers
 import com.eltenix.analytics.internal.modues.anticheat.FakeBackend
-import com.eltenix.analytics.internal.modues.messaging.objects.Buttons
+import com.eltenix.analytics.internal.modues.messaging.objects.MessagingButton
 import com.eltenix.analytics.internal.modues.messaging.objects.MessagingCategory
 import com.eltenix.analytics.internal.modues.messaging.objects.MessagingRequestObject
 import com.eltenix.analytics.internal.network.Response
@@ -34,7 +34,7 @@ class PushCategoriesTest {
     @Test
     fun holdsCategoriesAndKeepsThemWhenAReplyLacksAField() {
         fetchAndWait()
-        val expected = listOf(MessagingCategory("c1", listOf(Buttons("b1", "foreground", "Open"))))
+        val expected = listOf(MessagingCategory("c1", listOf(MessagingButton("b1", "foreground", "Open"))))
         assertEquals(expected, categories.config.categories)
         assertEquals("en", JSONObject(backend.posted.single()).getString("language"))
 

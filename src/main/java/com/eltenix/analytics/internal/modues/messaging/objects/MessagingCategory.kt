@@ -5,5 +5,5 @@ package com.eltenix.analytics.internal.modues.messaging.objects
  */
 internal data class MessagingCategory(
         var id: String,
-        var buttons: List<Buttons>,
+        var buttons: List<MessagingButton>,
 )
