@@ -62,7 +62,7 @@ interface AnalyticsApi {
 
     fun getObfuscatedAccountId(completionHandler: (String?) -> Unit)
 
-    fun getDeviceIdentifier2(completionHandler: (String?) -> Unit)
+    fun getDeviceIdentifier(completionHandler: (String?) -> Unit)
 
     fun getParamsCount(): Int
 

@@ -814,7 +814,7 @@ internal class AnalyticsTracker constructor(val servicesFactory: ServicesFactory
         completionHandler(projectService.obfuscatedAccountId)
     }
 
-    override fun getDeviceIdentifier2(completionHandler: (String?) -> Unit) {
+    override fun getDeviceIdentifier(completionHandler: (String?) -> Unit) {
         completionHandler(projectService.deviceIdentifiers.deviceIdentifier)
     }
 
