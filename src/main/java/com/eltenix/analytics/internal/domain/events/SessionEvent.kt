@@ -18,8 +18,7 @@ internal class SessionEvent(val sessionId: Long) : Event {
         }.toString()
 
     override fun hashCode(): Int {
-        var result = sessionId.hashCode()
-        return result
+        return sessionId.hashCode()
     }
 
     override fun toString(): String {

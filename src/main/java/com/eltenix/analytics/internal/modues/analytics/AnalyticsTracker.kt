@@ -649,8 +649,7 @@ internal class AnalyticsTracker constructor(val servicesFactory: ServicesFactory
         // when a session exists.
         if (sessionId != null && !projectService.isCurrencyPaymentMarked(paymentData.orderId)) {
             val userLevel = userService.getUserLevel()
-            val event: Event
-            event = when (paymentType) {
+            val event: Event = when (paymentType) {
                 PaymentType.Real -> RealPaymentEvent(
                     sessionId,
                     userLevel,

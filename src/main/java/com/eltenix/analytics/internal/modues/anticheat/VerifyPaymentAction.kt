@@ -11,7 +11,7 @@ import com.eltenix.analytics.internal.logger.Logger
 class VerifyPaymentAction(val antiCheat: AntiCheatState,val callback: (response: DTDVerifyResponse) -> Unit, val receipt: String, val signature: String, val publicKey: String) : () -> Unit {
     override fun invoke() {
         if (antiCheat.service == null) {
-            Logger.error("In the ${"verifyPayment"} method an error has occurred: The SDK is not initialized yet!", null)
+            Logger.error("In the verifyPayment method an error has occurred: The SDK is not initialized yet!", null)
             // Callers always get a response even before initialization, so waiting code is not
             // left hanging.
             callback(DTDVerifyResponse(DTDReceiptStatus.ReceiptInternalError, null))

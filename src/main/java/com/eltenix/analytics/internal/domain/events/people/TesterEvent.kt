@@ -16,8 +16,7 @@ internal class TesterEvent(val sessionId: Long,
 
     override val json: String get() {
         val json = JSONObject()
-        // This literal must match code; toString repeats it too.
-        json.accumulate("code", "tstr")
+        json.accumulate("code", code)
         json.accumulate("timestamp", timestamp)
         json.accumulate("sessionId", sessionId)
         json.accumulate("level", level)
@@ -27,7 +26,7 @@ internal class TesterEvent(val sessionId: Long,
 
     override fun toString(): String {
         val builder = StringBuffer()
-        builder.append("\n\t code: tstr\n")
+        builder.append("\n\t code: $code\n")
         builder.append("\t timestamp: $timestamp\n")
         builder.append("\t sessionId: $sessionId\n")
         builder.append("\t level: $level\n")

@@ -12,15 +12,12 @@ class SessionStartEvent(
     val inProgress: List<String>?
 ) : Event {
 
-    /**
-     * This must stay equal to the "code" value written by getJson and toString.
-     */
     override val code: String get() = "ss"
 
     override val json: String get() {
         val json = JSONObject()
         with(json) {
-            accumulate("code", "ss")
+            accumulate("code", code)
             accumulate("timestamp", timestamp)
             accumulate("sessionId", sessionId)
             accumulate("level", level)
@@ -37,7 +34,7 @@ class SessionStartEvent(
 
     override fun toString(): String {
         val result = StringBuffer()
-        result.append("\n\t code: ").append("ss").append('\n')
+        result.append("\n\t code: ").append(code).append('\n')
         result.append("\t timestamp: ").append(timestamp).append('\n')
             .append("\t sessionId: ").append(sessionId).append('\n')
             .append("\t level: ").append(level).append('\n')

@@ -23,7 +23,7 @@ class SessionUpdateEvent(
     override val json: String get() {
         val json = JSONObject()
         with(json) {
-            accumulate("code", "ue")
+            accumulate("code", code)
             accumulate("timestamp", timestamp)
             accumulate("sessionId", sessionId)
             accumulate("level", level)
@@ -40,7 +40,7 @@ class SessionUpdateEvent(
 
     override fun toString(): String {
         val result = StringBuffer()
-        result.append("\n\t code: ").append("ue").append('\n')
+        result.append("\n\t code: ").append(code).append('\n')
         result.append("\t timestamp: ").append(timestamp).append('\n')
             .append("\t sessionId: ").append(sessionId).append('\n')
             .append("\t level: ").append(level).append('\n')
