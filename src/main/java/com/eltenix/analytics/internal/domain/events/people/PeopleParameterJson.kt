@@ -14,32 +14,26 @@ fun Map<String, PeopleParameter>.toJson(): String {
     for ((k, parameter) in this) {
         when (parameter) {
             is PeopleParameterString -> {
-                val accumulate = JSONObject().accumulate(k, parameter.value)
-                json.put(accumulate)
+                json.put(JSONObject().accumulate(k, parameter.value))
             }
             is PeopleParameterLong -> {
-                val accumulate = JSONObject().accumulate(k, parameter.value)
-                json.put(accumulate)
+                json.put(JSONObject().accumulate(k, parameter.value))
             }
             is PeopleParameterGender -> {
                 // toMapParams rebuilds a gender only when this written text equals a DTDGender
                 // name under the key "gender".
-                val accumulate = JSONObject().accumulate(k, parameter.value)
-                json.put(accumulate)
+                json.put(JSONObject().accumulate(k, parameter.value))
             }
             is PeopleParameterBoolean -> {
-                val accumulate = JSONObject().accumulate(k, parameter.value)
-                json.put(accumulate)
+                json.put(JSONObject().accumulate(k, parameter.value))
             }
             is PeopleParameterDouble -> {
                 // org.json rejects NaN and infinite doubles here with a JSONException.
-                val accumulate = JSONObject().accumulate(k, parameter.value)
-                json.put(accumulate)
+                json.put(JSONObject().accumulate(k, parameter.value))
             }
             is PeopleParameterEmpty -> {
                 // JSONObject.NULL keeps the key in the output; a plain null would leave it out.
-                val accumulate = JSONObject().accumulate(k, JSONObject.NULL)
-                json.put(accumulate)
+                json.put(JSONObject().accumulate(k, JSONObject.NULL))
             }
         }
     }
@@ -58,25 +52,25 @@ internal fun toMapParams(json: String): Map<String, PeopleParameter> {
     val jsonArray: JSONArray = JSONArray(json)
 
     fun putStringParameter(jsonObject: JSONObject, key: String, result: MutableMap<String, PeopleParameter>) {
-        val first = arrayOf(jsonObject[key]).first() as String
+        val value = jsonObject[key] as String
         // A "gender" string that matches no DTDGender name stores nothing, so the key is dropped.
         if (key == "gender") {
             when {
-                first == DTDGender.Unknown.name ->
+                value == DTDGender.Unknown.name ->
                     result[key] = PeopleParameterGender(DTDGender.Unknown)
-                first == DTDGender.Male.name ->
+                value == DTDGender.Male.name ->
                     result[key] = PeopleParameterGender(DTDGender.Male)
-                first == DTDGender.Female.name ->
+                value == DTDGender.Female.name ->
                     result[key] = PeopleParameterGender(DTDGender.Female)
             }
         } else {
-            result[key] = PeopleParameterString(first)
+            result[key] = PeopleParameterString(value)
         }
     }
 
     fun putBooleanParameter(jsonObject: JSONObject, key: String, result: MutableMap<String, PeopleParameter>) {
-        val first = arrayOf(jsonObject[key]).first() as Boolean
-        result[key] = PeopleParameterBoolean(first)
+        val value = jsonObject[key] as Boolean
+        result[key] = PeopleParameterBoolean(value)
     }
 
     fun putEmptyParameter(key: String, result: MutableMap<String, PeopleParameter>) {
@@ -84,8 +78,8 @@ internal fun toMapParams(json: String): Map<String, PeopleParameter> {
     }
 
     fun putDoubleParameter(jsonObject: JSONObject, key: String, result: MutableMap<String, PeopleParameter>) {
-        val first = arrayOf(jsonObject[key]).first() as Double
-        result[key] = PeopleParameterDouble(first)
+        val value = jsonObject[key] as Double
+        result[key] = PeopleParameterDouble(value)
     }
 
     repeat(jsonArray.length()) { arrayIndex ->
@@ -95,12 +89,12 @@ internal fun toMapParams(json: String): Map<String, PeopleParameter> {
                 // Null is checked first. Other JSON types, such as nested arrays or objects, match
                 // no branch and are skipped.
                 jsonObject.isNull(key) -> putEmptyParameter(key, result)
-                arrayOf(jsonObject[key]).first() is Double -> putDoubleParameter(jsonObject, key, result)
-                arrayOf(jsonObject[key]).first() is Long -> putLongParameter(key, arrayOf(jsonObject[key]).first(), result)
-                arrayOf(jsonObject[key]).first() is Boolean -> putBooleanParameter(jsonObject, key, result)
-                arrayOf(jsonObject[key]).first() is String -> putStringParameter(jsonObject, key, result)
+                jsonObject[key] is Double -> putDoubleParameter(jsonObject, key, result)
+                jsonObject[key] is Long -> putLongParameter(key, jsonObject[key], result)
+                jsonObject[key] is Boolean -> putBooleanParameter(jsonObject, key, result)
+                jsonObject[key] is String -> putStringParameter(jsonObject, key, result)
                 // Int values are widened to Long, the same way Long values are.
-                arrayOf(jsonObject[key]).first() is Int -> putLongParameter(key, arrayOf(jsonObject[key]).first(), result)
+                jsonObject[key] is Int -> putLongParameter(key, jsonObject[key], result)
             }
         }
     }
@@ -110,10 +104,10 @@ internal fun toMapParams(json: String): Map<String, PeopleParameter> {
 /**
  * Throws if value is not a Number; a fractional value is truncated by toLong.
  */
-fun putLongParameter(key: String, value: Any, param: MutableMap<String, PeopleParameter>) {
+fun putLongParameter(key: String, value: Any, result: MutableMap<String, PeopleParameter>) {
     if (key == "age") {
-        param[key] = PeopleParameterLong((arrayOf(value).first() as? Number ?: throw Exception("not a number")).toLong())
+        result[key] = PeopleParameterLong((value as? Number ?: throw Exception("not a number")).toLong())
     } else {
-        param[key] = PeopleParameterLong((arrayOf(value).first() as? Number ?: throw Exception("not a number")).toLong())
+        result[key] = PeopleParameterLong((value as? Number ?: throw Exception("not a number")).toLong())
     }
 }
