@@ -20,16 +20,16 @@ fun ContentValues.putParams(
     for (param in params) {
         // Nullable variants pass their possibly null value straight to put, which stores SQL NULL
         // for that column.
-        when (val it = param.value) {
-            is SqlInt -> put(param.name, it.anInt)
-            is SqlLong -> put(param.name, it.aLong)
-            is SqlDouble -> put(param.name, it.aDouble)
-            is SqlBoolean -> put(param.name, it.aBoolean)
-            is SqlString -> put(param.name, it.string)
-            is SqlIntOrNull -> put(param.name, it.anInt)
-            is SqlDoubleOrNull -> put(param.name, it.aDouble)
-            is SqlLongOrNull -> put(param.name, it.aLong)
-            is SqlStringOrNull -> put(param.name, it.string)
+        when (val value = param.value) {
+            is SqlInt -> put(param.name, value.anInt)
+            is SqlLong -> put(param.name, value.aLong)
+            is SqlDouble -> put(param.name, value.aDouble)
+            is SqlBoolean -> put(param.name, value.aBoolean)
+            is SqlString -> put(param.name, value.string)
+            is SqlIntOrNull -> put(param.name, value.anInt)
+            is SqlDoubleOrNull -> put(param.name, value.aDouble)
+            is SqlLongOrNull -> put(param.name, value.aLong)
+            is SqlStringOrNull -> put(param.name, value.string)
         }
     }
 

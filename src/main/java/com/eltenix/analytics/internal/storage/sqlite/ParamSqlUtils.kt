@@ -20,22 +20,22 @@ object ParamSqlUtils {
             param: EventParam,
             selectionBuilder: StringBuilder,
             selectionArgsList: MutableList<String?>,
-            removerPattern: SqlOperator,
+            operator: SqlOperator,
         ) {
             // Every branch that appends a clause also adds exactly one argument, keeping the
             // placeholders and selectionArgsList in step.
-            when (val it = param.value) {
-                is SqlInt -> appendEqualsClause(param, selectionBuilder, selectionArgsList, removerPattern)
-                is SqlLong -> appendEqualsClause(param, selectionBuilder, selectionArgsList, removerPattern)
-                is SqlDouble -> appendEqualsClause(param, selectionBuilder, selectionArgsList, removerPattern)
+            when (val value = param.value) {
+                is SqlInt -> appendEqualsClause(param, selectionBuilder, selectionArgsList, operator)
+                is SqlLong -> appendEqualsClause(param, selectionBuilder, selectionArgsList, operator)
+                is SqlDouble -> appendEqualsClause(param, selectionBuilder, selectionArgsList, operator)
                 is SqlBoolean -> {
                     // Clauses are joined with "and"; the first clause gets no leading joiner.
                     if (selectionBuilder.isNotEmpty()) {
                         selectionBuilder.append(" and ")
                     }
-                    selectionBuilder.append("${param.name}${removerPattern.sql}")
+                    selectionBuilder.append("${param.name}${operator.sql}")
                     // Booleans are compared as 1 or 0, matching how readParams decodes them.
-                    selectionArgsList.add(if (it.aBoolean) "1" else "0")
+                    selectionArgsList.add(if (value.aBoolean) "1" else "0")
                 }
 
                 is SqlStringOrNull -> {
@@ -43,16 +43,16 @@ object ParamSqlUtils {
                         selectionBuilder.append(" and ")
                     }
                     // Only the first string param becomes a LIKE clause; once "LIKE" appears
-                    // anywhere in the builder, later strings use removerPattern. For example, a
-                    // name then a type give "name LIKE ? and type=?" when removerPattern.sql is
+                    // anywhere in the builder, later strings use operator. For example, a
+                    // name then a type give "name LIKE ? and type=?" when operator.sql is
                     // "=?".
                     if (!selectionBuilder.contains("LIKE")) {
                         selectionBuilder.append("${param.name} LIKE ?")
                     } else {
-                        selectionBuilder.append("${param.name}${removerPattern.sql}")
+                        selectionBuilder.append("${param.name}${operator.sql}")
                     }
                     // A null string is added as a null argument.
-                    selectionArgsList.add(it.string)
+                    selectionArgsList.add(value.string)
                 }
 
                 is SqlString -> {
@@ -62,9 +62,9 @@ object ParamSqlUtils {
                     if (!selectionBuilder.contains("LIKE")) {
                         selectionBuilder.append("${param.name} LIKE ?")
                     } else {
-                        selectionBuilder.append("${param.name}${removerPattern.sql}")
+                        selectionBuilder.append("${param.name}${operator.sql}")
                     }
-                    selectionArgsList.add(it.string)
+                    selectionArgsList.add(value.string)
                 }
 
                 is SqlDoubleOrNull -> {}
@@ -77,18 +77,18 @@ object ParamSqlUtils {
             param: EventParam,
             selectionBuilder: StringBuilder,
             selectionArgsList: MutableList<String?>,
-            removerClause: SqlOperator,
+            operator: SqlOperator,
         ) {
             if (selectionBuilder.isNotEmpty()) {
                 selectionBuilder.append(" and ")
             }
-            selectionBuilder.append("${param.name}${removerClause.sql}")
+            selectionBuilder.append("${param.name}${operator.sql}")
             // Only the three numeric variants add an argument; any other value would leave the
             // placeholder without one.
-            when (val it = param.value) {
-                is SqlInt -> selectionArgsList.add(it.anInt.toString())
-                is SqlLong -> selectionArgsList.add(it.aLong.toString())
-                is SqlDouble -> selectionArgsList.add(it.aDouble.toString())
+            when (val value = param.value) {
+                is SqlInt -> selectionArgsList.add(value.anInt.toString())
+                is SqlLong -> selectionArgsList.add(value.aLong.toString())
+                is SqlDouble -> selectionArgsList.add(value.aDouble.toString())
                 else -> {}
             }
         }
@@ -96,21 +96,21 @@ object ParamSqlUtils {
         // Output order follows columns, one EventParam per column.
         fun readParams(cursor: Cursor, columns: List<SelectParameter>): List<EventParam> {
             val result = mutableListOf<EventParam>()
-            columns.forEach { sp ->
-                val columnValue = when (sp.columnType) {
-                    is IntColumn -> EventParam(sp.columnName, SqlInt(cursor.getInt(cursor.getColumnIndex(sp.columnName))))
-                    is IntegerType -> EventParam(sp.columnName, SqlLong(cursor.getLong(cursor.getColumnIndex(sp.columnName))))
-                    is BooleanColumn -> EventParam(sp.columnName, SqlBoolean(cursor.getInt(cursor.getColumnIndex(sp.columnName)) == 1))
-                    is JsonType -> EventParam(sp.columnName, SqlString(cursor.getString(cursor.getColumnIndex(sp.columnName))))
+            columns.forEach { column ->
+                val columnValue = when (column.columnType) {
+                    is IntColumn -> EventParam(column.columnName, SqlInt(cursor.getInt(cursor.getColumnIndex(column.columnName))))
+                    is IntegerType -> EventParam(column.columnName, SqlLong(cursor.getLong(cursor.getColumnIndex(column.columnName))))
+                    is BooleanColumn -> EventParam(column.columnName, SqlBoolean(cursor.getInt(cursor.getColumnIndex(column.columnName)) == 1))
+                    is JsonType -> EventParam(column.columnName, SqlString(cursor.getString(cursor.getColumnIndex(column.columnName))))
                     is NullableLongColumn -> {
-                        val columnIndex = cursor.getColumnIndex(sp.columnName)
+                        val columnIndex = cursor.getColumnIndex(column.columnName)
                         // The isNull check keeps SQL NULL as null instead of the 0 that getLong
                         // would return.
-                        EventParam(sp.columnName, SqlLongOrNull(if (!cursor.isNull(columnIndex)) cursor.getLong(columnIndex) else null))
+                        EventParam(column.columnName, SqlLongOrNull(if (!cursor.isNull(columnIndex)) cursor.getLong(columnIndex) else null))
                     }
                     is NullableTextColumn -> {
-                        val columnIndex = cursor.getColumnIndex(sp.columnName)
-                        EventParam(sp.columnName, SqlStringOrNull(if (!cursor.isNull(columnIndex)) cursor.getString(columnIndex) else null))
+                        val columnIndex = cursor.getColumnIndex(column.columnName)
+                        EventParam(column.columnName, SqlStringOrNull(if (!cursor.isNull(columnIndex)) cursor.getString(columnIndex) else null))
                     }
                 }
                 result.add(columnValue)
