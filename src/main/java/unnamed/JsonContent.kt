@@ -72,7 +72,6 @@ class JsonContent(
                 payload.contentType = "application/json"
             } catch (e: Exception) {
                 payload.error = "Failed to encrypt JSON object"
-                e.message
             }
         }
 
@@ -86,7 +85,6 @@ class JsonContent(
                 payload.data = compressed
             } catch (e: Exception) {
                 payload.error = "Failed to compress JSON object"
-                e.message
             }
         }
         return payload

@@ -67,7 +67,7 @@ internal class DeviceDataGateway(
         val versionName = Build.VERSION.RELEASE
         // A fresh random UUID for each gateway instance; nothing here persists it.
         val udid = UUID.randomUUID().toString()
-        val isJailBreak = RootDetector.checker.isRooted()
+        val isRooted = RootDetector.checker.isRooted()
         val language = Locale.getDefault().language
         val androidId: String? = Settings.Secure.getString(provider.context.contentResolver, Settings.Secure.ANDROID_ID)
         // The MAC is read only when ACCESS_WIFI_STATE is granted. A missing manager, a null
@@ -99,8 +99,8 @@ internal class DeviceDataGateway(
         val timeMillis = Date().time
         // Offset from UTC in seconds at the current instant, so daylight saving is included. For
         // example, UTC+3 gives 10800.
-        val tz = TimeZone.getDefault().getOffset(timeMillis) / 1000
-        val ua = try {
+        val timezoneOffset = TimeZone.getDefault().getOffset(timeMillis) / 1000
+        val userAgent = try {
             System.getProperty("http.agent") ?: ""
         } catch (e: SecurityException) {
             ""
@@ -147,15 +147,15 @@ internal class DeviceDataGateway(
             sdkVersion = sdkVersion,
             deviceVersionKey = versionName,
             udid = udid,
-            isRooted = isJailBreak,
+            isRooted = isRooted,
             language = language,
             mac = mac,
             manufacturer = manufacturer,
             model = model,
             appVersion = appVersion,
             osKey = "Android",
-            timezoneOffset = tz,
-            userAgent = ua,
+            timezoneOffset = timezoneOffset,
+            userAgent = userAgent,
             deviceType = deviceType,
             androidId = androidId,
             odin = androidId?.let { displayInfo.elteNixUdid.odin(it) },

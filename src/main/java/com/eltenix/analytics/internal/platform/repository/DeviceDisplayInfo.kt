@@ -27,7 +27,7 @@ internal class DeviceDisplayInfo(
             val diagonalInInches = sqrt(widthInches.pow(2.0) + heightInches.pow(2.0))
             val decimals = 2
             // Rounds to two decimals: a diagonal of 6.4687 gives round(646.87) = 647, so 6.47.
-            val factor = 10.0.pow(decimals.toDouble()).toLong().toDouble()
+            val factor = 10.0.pow(decimals)
             return (diagonalInInches * factor).roundToLong() / factor
         }
 }

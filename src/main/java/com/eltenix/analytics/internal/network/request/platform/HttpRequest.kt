@@ -56,7 +56,7 @@ internal class HttpRequest(
                 Response.DoNotRetryIdentification(
                     responseCode = connection.responseCode
                 )
-            } else if (connection.responseCode == 200 || connection.responseCode == 202) {
+            } else if (connection.responseCode == HttpURLConnection.HTTP_OK || connection.responseCode == HttpURLConnection.HTTP_ACCEPTED) {
                 connection.inputStream?.let { readResponse(it) }
                     ?: Response.ResponseInputNull
             } else {

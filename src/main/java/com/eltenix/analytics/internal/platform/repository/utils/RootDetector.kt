@@ -39,9 +39,9 @@ internal object RootDetector {
                 return false
             }
             try {
-                val `in` = BufferedReader(InputStreamReader(process.inputStream))
+                val reader = BufferedReader(InputStreamReader(process.inputStream))
                 while (true) {
-                    val line = `in`.readLine() ?: return lines.isNotEmpty()
+                    val line = reader.readLine() ?: return lines.isNotEmpty()
                     lines.add(line)
                 }
             } catch (e: Exception) {
