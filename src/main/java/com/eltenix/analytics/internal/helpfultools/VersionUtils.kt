@@ -68,8 +68,7 @@ internal class VersionUtils {
                         leftBuild += addedString
                     }
                 }
-                val builds = leftBuild to rightBuild
-                builds.first.zip(builds.second).forEach { chars ->
+                leftBuild.zip(rightBuild).forEach { chars ->
                     if (chars.first != chars.second) {
                         return chars.first.compareTo(chars.second)
                     }

@@ -65,8 +65,7 @@ internal class ABTestModule(
         val involvedMarker = involvedExperiments.tryLoadExperimentMarker()
         val suitableList = suitableExperiments.suitableExperiments
         if (involvedMarker != null) {
-            val experimentsId = listOf(involvedMarker.id)
-            cancelExperiments(experimentsId)
+            cancelExperiments(listOf(involvedMarker.id))
             Logger.warning("[A/B-Test Module] Involved experiment [${involvedMarker.id}] canceled!")
         } else if (suitableList.isNotEmpty()) {
             cancelExperiments(suitableList)
@@ -159,9 +158,9 @@ internal class ABTestModule(
         if (userConfigService.toRemoteConfigParameters(experiment)) {
             remoteConfigListener?.onChanged(DTDRemoteConfigChangeResult.Success)
         } else {
-            val exp = Exception("[A/B-Test Module] Involved experiment [${experiment.id}] was cancelled.\n\tReason: remote configuration intersection error")
+            val exception = Exception("[A/B-Test Module] Involved experiment [${experiment.id}] was cancelled.\n\tReason: remote configuration intersection error")
             cancelExperiments(listOf(experiment.id))
-            remoteConfigListener?.onChanged(DTDRemoteConfigChangeResult.Failure, exp)
+            remoteConfigListener?.onChanged(DTDRemoteConfigChangeResult.Failure, exception)
         }
     }
 

@@ -9,9 +9,9 @@ internal class RemoteConfigApplyTask(private val module: ABTestModule, private v
     // With a testing experiment present, the config is applied even when the project version
     // matches the cache.
     val testingExperiment = config.experiments.firstOrNull { it.testing }
-    val isDeviceOnReceiveDisabled = module.involvedExperiments.tryLoadExperimentMarker() != null
+    val hasInvolvedExperiment = module.involvedExperiments.tryLoadExperimentMarker() != null
     // Report the result only while the config wait is still valid or has no hold-up time
-    if (!isDeviceOnReceiveDisabled &&
+    if (!hasInvolvedExperiment &&
       (module.taskService.configTask.isTimeoutValid() || module.taskService.configTask.holdUpTime == 0.0)) {
       module.taskService.configTask.stopTask()
       module.remoteConfigListener?.onReceived(

@@ -7,11 +7,10 @@ internal class UserDataHandler(private val module: ABTestModule) : (UserData) ->
   override fun invoke(userData: UserData) {
     // A missing first version is filled with the current app version; the passed object is changed
     // in place.
-    val processUserData = if (userData.firstVersion == null) {
+    if (userData.firstVersion == null) {
       userData.firstVersion = module.projectService.appData.appVersion
-      userData
-    } else userData
-    module.searchAudience(processUserData)
+    }
+    module.searchAudience(userData)
 
     // Events are re-checked only while no experiment marker is cached.
     if (module.involvedExperiments.tryLoadExperimentMarker() == null) {

@@ -9,8 +9,8 @@ internal class UserSessionComparator<T> : Comparator<T> {
    * any other type throws on the cast.
    */
   override fun compare(o1: T?, o2: T?): Int {
-    val user1 = (o1 as User)
-    val user2 = (o2 as User)
+    val user1 = o1 as User
+    val user2 = o2 as User
     return compareValues(
       user1.sessionId ?: Long.MAX_VALUE,
       user2.sessionId ?: Long.MAX_VALUE
